@@ -606,8 +606,8 @@ public class PosesShowHomePageActivity extends BasePhilmActivity
     }
 
     /**
-     * This appends rows for the current device to daysInfoArray and never clears it first. If the
-     * query fails, the list is left unchanged.
+     * This replaces daysInfoArray with the rows for the current device. If the query fails, the
+     * list is left unchanged.
      */
     private void getUiDaysData(ArrayList<UiDaysCache.UiSingleDayInfo> daysInfoArray) {
         ContentResolver cr;
@@ -639,6 +639,7 @@ public class PosesShowHomePageActivity extends BasePhilmActivity
         cursor = cr.query(SQLiteUtil.DEV_DATES_URI, columns, where, null, null);
 
         if (cursor != null) {
+            daysInfoArray.clear();
             while (cursor.moveToNext()) {
                 UiDaysCache.UiSingleDayInfo singleDayInfo = new UiDaysCache.UiSingleDayInfo();
                 singleDayInfo.date = cursor.getString(cursor.getColumnIndex("date"));

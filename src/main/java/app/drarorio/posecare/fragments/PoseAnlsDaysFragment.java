@@ -169,8 +169,8 @@ public class PoseAnlsDaysFragment extends Fragment {
         mRenderer.setChartTitleTextSize(10);
         mRenderer.setLabelsTextSize(20);
 
-        mRenderer.setXLabelsColor(R.color.black);
-        mRenderer.setYLabelsColor(0, R.color.black);
+        mRenderer.setXLabelsColor(getResources().getColor(R.color.black));
+        mRenderer.setYLabelsColor(0, getResources().getColor(R.color.black));
         mRenderer.setShowLegend(false);
         mRenderer.setLegendTextSize(30);
 

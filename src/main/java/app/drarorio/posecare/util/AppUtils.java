@@ -507,7 +507,7 @@ public class AppUtils {
             //the error level is the type which has the max time quantity
             if(error_serious_quantity > error_general_quantity) {
                 curWinInfo.error_level = context.getResources().getString(R.string.serious_error);
-            }else if(error_general_quantity >= error_serious_quantity && error_serious_quantity != 0){
+            }else if(error_general_quantity >= error_serious_quantity && error_general_quantity != 0){
                 curWinInfo.error_level = context.getResources().getString(R.string.general_error);
             }else if(error_general_quantity == 0 && error_serious_quantity == 0){
                 curWinInfo.error_level = context.getResources().getString(R.string.none_error);
