@@ -204,6 +204,10 @@ public class DevConnectListActivity extends BasePhilmActivity
 		return R.layout.activity_devices_settings;
 	}
 
+	public WRBluetoothLeService getService() {
+		return mWRBluetoothLeService;
+	}
+
 	private void prepareBleControl() {
 		// Walks the shared list from last to first. Devices already seen get rssi 0 because no
 		// scan reading is known for them.

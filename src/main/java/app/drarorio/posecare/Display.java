@@ -1,0 +1,43 @@
+package app.drarorio.posecare;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import app.drarorio.posecare.controllers.MainController;
+import app.drarorio.posecare.view.StringManager;
+
+/**
+ * Navigation helper of a BasePhilmActivity: opens the settings screens.
+ */
+public class Display {
+
+    private static final Class<?>[] SETTINGS_SCREENS = {
+            DevConnectListActivity.class, PoseCalibrationActivity.class
+    };
+
+    private final Activity mActivity;
+
+    public Display(Activity activity) {
+        mActivity = activity;
+    }
+
+    /**
+     * Lists the settings screens and opens the one chosen.
+     */
+    public void showSettingsMenu() {
+        String[] titles = {
+                mActivity.getString(StringManager.getStringResId(MainController.SideMenuItem.DEVICESETTINGS)),
+                mActivity.getString(StringManager.getStringResId(MainController.SideMenuItem.POSE))
+        };
+        new AlertDialog.Builder(mActivity)
+                .setItems(titles, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        mActivity.startActivity(new Intent(mActivity, SETTINGS_SCREENS[which]));
+                    }
+                })
+                .show();
+    }
+}

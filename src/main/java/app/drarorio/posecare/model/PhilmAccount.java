@@ -1,0 +1,7 @@
+package app.drarorio.posecare.model;
+
+/**
+ * An account kept by PhilmAccountManager.
+ */
+public class PhilmAccount {
+}
