@@ -7,6 +7,9 @@ import android.content.Context;
 
 import app.drarorio.posecare.controllers.AboutController;
 import app.drarorio.posecare.controllers.MainController;
+import app.drarorio.posecare.modules.ApplicationModule;
+import app.drarorio.posecare.modules.ReceiverProvider;
+import app.drarorio.posecare.modules.library.ContextProvider;
 import app.drarorio.posecare.util.AndroidLogger;
 import app.drarorio.posecare.util.CrashHandler;
 import app.drarorio.posecare.util.CurrentWindowInfo;
@@ -92,6 +95,8 @@ public class WRApplication extends Application implements Injector {
                 null,
                 new AndroidLogger()
         );
+
+        mObjectGraph = ObjectGraph.create(new ApplicationModule(), new ReceiverProvider(), new ContextProvider(this));
     }
 
     public MainController getMainController() {

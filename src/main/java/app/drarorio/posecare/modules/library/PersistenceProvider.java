@@ -1,0 +1,10 @@
+package app.drarorio.posecare.modules.library;
+
+import dagger.Module;
+
+/**
+ * Dagger module for the persistence bindings; the application's graph includes it.
+ */
+@Module(library = true, complete = false)
+public class PersistenceProvider {
+}
