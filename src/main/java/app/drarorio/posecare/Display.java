@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import app.drarorio.posecare.controllers.MainController;
+import app.drarorio.posecare.util.CurrentWindowInfo;
 import app.drarorio.posecare.view.StringManager;
 
 /**
@@ -39,5 +40,17 @@ public class Display {
                     }
                 })
                 .show();
+    }
+
+    /**
+     * Fills the four pose slots with the lean times (forward, back, left, right) of the window the
+     * timeline shows; every scene shows those four directions.
+     */
+    public void getPoseTimeDescp(String[] poseTime, int scene) {
+        CurrentWindowInfo info = WRApplication.curWinInfo;
+        int[] times = {info.err_f_time, info.err_b_time, info.err_l_time, info.err_r_time};
+        for (int i = 0; i < poseTime.length && i < times.length; i++) {
+            poseTime[i] = times[i] + mActivity.getString(R.string.error_time_description);
+        }
     }
 }
