@@ -268,6 +268,7 @@ public class DevConnectListActivity extends BasePhilmActivity
 		intentFilter_ble_data.addAction("ble_data_outtime");
 		intentFilter_ble_data.addAction("ble_pose_data_into_db_successed");
 		intentFilter_ble_data.addAction("ble_pose_data_into_db_failed");
+		intentFilter_ble_data.addAction("ble_data_transport_failed");
 		registerReceiver(mBleDataBroadCastReceiver, intentFilter_ble_data);
 		
 		if (mLeDeviceListAdapter != null) {

@@ -634,7 +634,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
     }
     
     /**
-     * Writes one column for the row keyed by WRApplication.currentConnectedDevMac. Other columns
+     * Writes one column for the row keyed by WRApplication.existDevMac. Other columns
      * are left untouched.
      */
     private void storeToDB(int value, int type)
@@ -663,7 +663,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
 	        	break;
 		}
 		String selection = "mac_id=?";
-		String[] selectionArgs = new String[]{String.valueOf(WRApplication.currentConnectedDevMac)};
+		String[] selectionArgs = new String[]{String.valueOf(WRApplication.existDevMac)};
 		cr.update(SQLiteUtil.CONTENT_URI, cv, selection, selectionArgs);
     }
     
