@@ -147,10 +147,10 @@ public class DraroRioDatabaseParser {
         if (type == ALL_RAW_DATA) {
             Log.i(TAG, "robin, getNewDwnLdRawData() type = ALL_RAW_DATA , the start time is "
                     + strEndTimeOfForeLastRecord + " ========================>");
-            // The query takes rows strictly after the end of the last stored detail record. The
+            // The query takes rows from the end of the last stored detail record on. The
             // string comparison works because times are fixed-width yyyyMMddHHmm.
             selectionTmp = "mac_id='" +  WRApplication.existDevMac + "' AND "
-                    + "start_time > " + "'" + strEndTimeOfForeLastRecord + "'";
+                    + "start_time >= " + "'" + strEndTimeOfForeLastRecord + "'";
         } else if (type == ONE_DAY_RAW_DATA) {
             Log.i(TAG, "robin, getNewDwnLdRawData() type = ONE_DAY_RAW_DATA , the start time is "
                     + strEndTimeOfForeLastRecord + " ========================>");
@@ -236,7 +236,8 @@ public class DraroRioDatabaseParser {
                 +  " ===========================>");
 
         cur.close();
-        return poseRawData;
+        poseRawData.mStartTime = java.util.Arrays.copyOf(poseRawData.mStartTime, i);
+        return (i == 0) ? null : poseRawData;
     }
 
 
@@ -699,6 +700,8 @@ public class DraroRioDatabaseParser {
             if (cur != null && cur.moveToNext()) {
                 mCR.update(SQLiteUtil.DEV_DATES_URI, mCV, where, null);
             } else if (cur != null) {
+                mCV.put("mac_id", WRApplication.existDevMac);
+                mCV.put("date", daysInfo.get(0).date);
                 mCR.insert(SQLiteUtil.DEV_DATES_URI, mCV);
             }
 
