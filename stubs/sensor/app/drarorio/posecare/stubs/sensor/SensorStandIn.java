@@ -1,5 +1,6 @@
 package app.drarorio.posecare.stubs.sensor;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -8,10 +9,15 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
 
+import app.drarorio.posecare.WRApplication;
 import app.drarorio.posecare.network.WRBluetoothLeService;
 import app.drarorio.posecare.util.AppUtils;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
@@ -37,8 +43,8 @@ import static app.drarorio.posecare.parser.BluetoothParserB.*;
  * (see BluetoothParserB) from the state below, on its own thread as a radio would. Its pose
  * records are the input given with addRecord.
  *
- * Use: SensorStandIn.reset(); set fields; addRecord(...); then run the app. stallAfter and
- * refuseConnection make it stall in a transfer or refuse connections.
+ * Use in a test: SensorStandIn.install(); set fields; addRecord(...); then run the app. stallAfter
+ * and refuseConnection make it stall in a transfer or refuse connections.
  */
 public final class SensorStandIn {
     public static String address;
@@ -103,6 +109,24 @@ public final class SensorStandIn {
         radio = Executors.newSingleThreadExecutor();
         gatt = null;
         callback = null;
+    }
+
+    /**
+     * For a test: a fresh sensor, the process state a new start would have, and the app's
+     * bindService calls answered by a real WRBluetoothLeService (Robolectric binds none itself).
+     */
+    public static WRBluetoothLeService install() {
+        reset();
+        WRApplication.existDevMac = WRApplication.currentConnectedDevMac = null;
+        WRApplication.isConnected = WRApplication.isDownloading = WRApplication.devChanged = false;
+        WRApplication.reConnectionTime = 0;
+        WRApplication.shareBleDevices.clear();
+        WRBluetoothLeService.isAutoDownloadParamFlow = WRBluetoothLeService.isValidDevice = false;
+        Application app = RuntimeEnvironment.getApplication();
+        WRBluetoothLeService service = Robolectric.setupService(WRBluetoothLeService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, WRBluetoothLeService.class), service.onBind(null));
+        return service;
     }
 
     /**
