@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.ByteArrayOutputStream;
@@ -112,7 +113,7 @@ public final class SensorStandIn {
     }
 
     /**
-     * For a test: a fresh sensor, the process state a new start would have, and the app's
+     * For a test: a fresh sensor, the phone's Bluetooth on, the process state a new start has, the app's
      * bindService calls answered by a real WRBluetoothLeService (Robolectric binds none itself).
      */
     public static WRBluetoothLeService install() {
@@ -123,6 +124,7 @@ public final class SensorStandIn {
         WRApplication.shareBleDevices.clear();
         WRBluetoothLeService.isAutoDownloadParamFlow = WRBluetoothLeService.isValidDevice = false;
         Application app = RuntimeEnvironment.getApplication();
+        ((ShadowBluetoothAdapter) Shadow.extract(BluetoothAdapter.getDefaultAdapter())).setEnabled(true);
         WRBluetoothLeService service = Robolectric.setupService(WRBluetoothLeService.class);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, WRBluetoothLeService.class), service.onBind(null));

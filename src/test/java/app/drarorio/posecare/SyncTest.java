@@ -1,0 +1,91 @@
+package app.drarorio.posecare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import app.drarorio.posecare.stubs.sensor.SensorStandIn;
+import app.drarorio.posecare.util.DeviceInfo;
+import app.drarorio.posecare.util.SQLiteUtil;
+
+/** J4: from the start, the home page syncs the saved sensor into dev_summary, raw, detail, days. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+
+    private static String sum(Uri uri, String column) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri,
+                new String[]{"count(*)", "sum(" + column + ")"}, null, null, null);
+        c.moveToFirst();
+        String result = c.getInt(0) + "/" + c.getInt(1);
+        c.close();
+        return result;
+    }
+
+    /** Starts the app with the stand-in as the saved sensor and waits for the sync toast. */
+    private static void syncFromStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_load", false)
+                .putString("drarorio_device_mac", SensorStandIn.address).commit();
+        // the first resume of the home page syncs (isFirstLoad is static, so once a process)
+        WRApplication.isDevPageConnect = true;
+        Intent home = StartTest.launch();
+        Robolectric.buildActivity(PosesShowHomePageActivity.class, home).setup();
+        String done = app.getString(R.string.sync_success_tip);
+        for (int i = 0; i < 400 && !ShadowToast.showedToast(done); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(ShadowToast.showedToast(done));
+    }
+
+    @Test
+    public void syncsTheRecordsOfAFewDays() throws Exception {
+        SensorStandIn.install();
+        SensorStandIn.battery = 64;
+        for (int day = 10; day <= 12; day++) {
+            for (int m = 0; m < 20; m++) {
+                // a general lean forward at minutes 5..7, a serious one to the left at 12
+                int f = (m >= 5 && m < 8) ? 2 : 0, l = (m == 12) ? 1 : 0;
+                SensorStandIn.addRecord(String.format("201605%02d09%02d", day, m), 30 - f - l,
+                        f, f, 0, 0, 0, 0, l, 0, l, 0, 0, 0);
+            }
+        }
+        syncFromStart();
+
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(SQLiteUtil.CONTENT_URI,
+                new String[]{"mac_id", "dev_name", "lst_sync_time", "volume", "err_voice"}, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(SensorStandIn.address + " WR201C 201605120919 5 5",
+                c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getInt(3) + " " + c.getInt(4));
+        c.close();
+        assertEquals(64, DeviceInfo.getInstance().mDevBattery);
+        assertEquals("60/1779", sum(SQLiteUtil.DEV_RAW_DATA_URI, "correct_qty"));
+        assertEquals("3/60", sum(SQLiteUtil.DEV_DATES_URI, "total_time"));
+        assertTrue(sum(SQLiteUtil.DEV_DETAIL_URI, "durable_time").endsWith("/60"));
+    }
+
+    @Test
+    public void syncsASensorWithoutRecords() throws Exception {
+        SensorStandIn.install();
+        syncFromStart();
+        assertEquals("1/0", sum(SQLiteUtil.CONTENT_URI, "0"));
+        assertEquals("0/0", sum(SQLiteUtil.DEV_RAW_DATA_URI, "correct_qty"));
+        assertEquals("0/0", sum(SQLiteUtil.DEV_DATES_URI, "total_time"));
+    }
+}
