@@ -38,15 +38,21 @@ public class SyncTest {
     }
 
     /** Starts the app with the stand-in as the saved sensor and waits for the sync toast. */
-    private static void syncFromStart() throws Exception {
+    private static PosesShowHomePageActivity syncFromStart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_load", false)
                 .putString("drarorio_device_mac", SensorStandIn.address).commit();
         // the first resume of the home page syncs (isFirstLoad is static, so once a process)
         WRApplication.isDevPageConnect = true;
         Intent home = StartTest.launch();
-        Robolectric.buildActivity(PosesShowHomePageActivity.class, home).setup();
-        String done = app.getString(R.string.sync_success_tip);
+        PosesShowHomePageActivity activity =
+                Robolectric.buildActivity(PosesShowHomePageActivity.class, home).setup().get();
+        awaitSync();
+        return activity;
+    }
+
+    private static void awaitSync() throws Exception {
+        String done = RuntimeEnvironment.getApplication().getString(R.string.sync_success_tip);
         for (int i = 0; i < 400 && !ShadowToast.showedToast(done); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
@@ -58,6 +64,8 @@ public class SyncTest {
     public void syncsTheRecordsOfAFewDays() throws Exception {
         SensorStandIn.install();
         SensorStandIn.battery = 64;
+        // a minute its clock got wrong, outside the years the analysis takes: stored, not analysed
+        SensorStandIn.addRecord("202601010900", 30, new int[12]);
         for (int day = 10; day <= 12; day++) {
             for (int m = 0; m < 20; m++) {
                 // a general lean forward at minutes 5..7, a serious one to the left at 12
@@ -66,7 +74,7 @@ public class SyncTest {
                         f, f, 0, 0, 0, 0, l, 0, l, 0, 0, 0);
             }
         }
-        syncFromStart();
+        PosesShowHomePageActivity home = syncFromStart();
 
         Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(SQLiteUtil.CONTENT_URI,
                 new String[]{"mac_id", "dev_name", "lst_sync_time", "volume", "err_voice"}, null, null, null);
@@ -75,9 +83,19 @@ public class SyncTest {
                 c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getInt(3) + " " + c.getInt(4));
         c.close();
         assertEquals(64, DeviceInfo.getInstance().mDevBattery);
-        assertEquals("60/1779", sum(SQLiteUtil.DEV_RAW_DATA_URI, "correct_qty"));
+        assertEquals("61/1809", sum(SQLiteUtil.DEV_RAW_DATA_URI, "correct_qty"));
         assertEquals("3/60", sum(SQLiteUtil.DEV_DATES_URI, "total_time"));
         assertTrue(sum(SQLiteUtil.DEV_DETAIL_URI, "durable_time").endsWith("/60"));
+
+        // later records of the last day; after the 10 s scan, tapping the score syncs them
+        for (int m = 20; m < 30; m++) SensorStandIn.addRecord("2016051209" + m, 30, new int[12]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        ShadowToast.reset();
+        home.findViewById(R.id.score_figure).performClick();
+        awaitSync();
+        assertEquals("71/2109", sum(SQLiteUtil.DEV_RAW_DATA_URI, "correct_qty"));
+        assertEquals("3/70", sum(SQLiteUtil.DEV_DATES_URI, "total_time"));
+        assertTrue(sum(SQLiteUtil.DEV_DETAIL_URI, "durable_time").endsWith("/70"));
     }
 
     @Test

@@ -253,9 +253,9 @@ public class BluetoothParserB implements ProtocolFactory.parser {
 
 		@Override
 		public void downLoadPoseData(byte[] downLoadPoseDataCommands) {
+			startTransfer();
 			// the download flag is raised before writing, as in protocol 0
 			WRApplication.isDownloading = true;
-			startTransfer();
 			mContext.writeCharacteristic(downLoadPoseDataCommands);
 		}
 
