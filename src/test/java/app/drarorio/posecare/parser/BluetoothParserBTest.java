@@ -124,12 +124,15 @@ public class BluetoothParserBTest {
     }
 
     @Test
-    public void aStalledTransferTimesOut() throws Exception {
-        parser.getCommand().downLoadPoseData("201605100000");
-        parser.receiveAndParser(pack(2, 1));
-        await("ble_data_outtime");
-        assertFalse(WRApplication.isDownloading);
-        assertFalse(parser.receiveAndParser(pack(2, 2)));
+    public void aStalledTransferTimesOutAndEndsTheFlow() throws Exception {
+        SensorStandIn.addRecord("201605101001", 1, new int[12]);
+        SensorStandIn.addRecord("201605101002", 2, new int[12]);
+        SensorStandIn.stallAfter = 1;
+        service.initialize();
+        service.connect(SensorStandIn.address);
+        await("ble_all_data_into_db_failed");
+        assertTrue(broadcasts().contains("ble_data_outtime"));
+        assertFalse(WRApplication.isDownloading || WRBluetoothLeService.isAutoDownloadParamFlow);
         assertEquals("", rawRows());
     }
 

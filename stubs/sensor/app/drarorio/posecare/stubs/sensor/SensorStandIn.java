@@ -181,7 +181,8 @@ public final class SensorStandIn {
     static void advertiseTo(final BluetoothAdapter adapter, final BluetoothAdapter.LeScanCallback scan) {
         radio.execute(new Runnable() {
             public void run() {
-                if (!advertising) return;
+                ShadowBluetoothAdapter scanner = Shadow.extract(adapter);
+                if (!advertising || !scanner.getLeScanCallbacks().contains(scan)) return;
                 BluetoothDevice device = adapter.getRemoteDevice(address);
                 ((ShadowBluetoothDevice) Shadow.extract(device)).setName(name);
                 scan.onLeScan(device, -60, scanRecord());
