@@ -1,54 +1,168 @@
 package app.drarorio.posecare;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** J7: the home page's menu_switch lists the settings screens and opens the one chosen. */
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.drarorio.posecare.network.WRBluetoothLeService;
+import app.drarorio.posecare.stubs.sensor.SensorStandIn;
+
+/** J7, J8, J11: from the launcher, with the stand-in as the saved sensor, to each settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    static WRBluetoothLeService service;
+    static ActivityController<PosesShowHomePageActivity> homePage;
 
-    /** Launcher, then the home page of a later run; the home page is returned. */
-    static PosesShowHomePageActivity home() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("first_load", false).commit();
-        return Robolectric.buildActivity(PosesShowHomePageActivity.class, StartTest.launch()).setup().get();
+    /** Lets the sensor answer and the phone's clock run in 50 ms steps until done. */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            SensorStandIn.drain();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
-    /** menu_switch, then item {@code item} of the settings dialog: the intent it starts. */
-    static Intent choose(Activity home, int item) {
+    /** Lets the sensor answer what was sent so far, and the app take the answers. */
+    static void settle() {
+        SensorStandIn.drain();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Launcher, then the home page of a later run, synced with the saved stand-in sensor. */
+    static Activity home() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        service = SensorStandIn.install();
+        SensorStandIn.sensibility = 5; // one of the app's sensibility_array values
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_load", false)
+                .putString("drarorio_device_mac", SensorStandIn.address).commit();
+        WRApplication.isDevPageConnect = true;
+        homePage = Robolectric.buildActivity(PosesShowHomePageActivity.class, StartTest.launch()).setup();
+        until(() -> ShadowToast.showedToast(app.getString(R.string.sync_success_tip)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the home page's scan ends
+        return homePage.get();
+    }
+
+    /** menu_switch, item {@code item} of the settings dialog, then the screen it starts over the home page. */
+    static <T extends Activity> T open(Activity home, int item, Class<T> screen) throws InterruptedException {
         home.findViewById(R.id.menu_switch).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(item);
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(home).getNextStartedActivity();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        homePage.pause().stop();
+        T opened = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return opened;
     }
 
     @Test
-    public void menuOpensEachSettingsScreen() {
-        StartTest.serveBleService();
-        PosesShowHomePageActivity home = home();
-        Class<?>[] screens = {DevConnectListActivity.class, PoseCalibrationActivity.class};
-        int[] views = {R.id.listView_ble_devices, R.id.btn_start_calibrate};
-        for (int i = 0; i < screens.length; i++) {
-            Intent intent = choose(home, i);
-            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
-            Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), intent).setup().get();
-            assertNotNull(screen.findViewById(views[i]));
-        }
-        assertEquals(screens.length, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+    public void menuOpensEachSettingsScreen() throws InterruptedException {
+        Activity home = home();
+        assertNotNull(open(home, 0, DevConnectListActivity.class).findViewById(R.id.listView_ble_devices));
+        homePage.restart().resume(); // back
+        assertNotNull(open(home, 1, PoseCalibrationActivity.class).findViewById(R.id.btn_start_calibrate));
+        assertEquals(2, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+    }
+
+    static View row(DevConnectListActivity list) {
+        ListView rows = (ListView) list.findViewById(R.id.listView_ble_devices);
+        assertEquals(1, rows.getAdapter().getCount());
+        return rows.getAdapter().getView(0, null, rows);
+    }
+
+    @Test
+    public void deviceListRefreshesBindsAndUnbinds() throws InterruptedException {
+        DevConnectListActivity list = open(home(), 0, DevConnectListActivity.class);
+        View row = row(list);
+        assertEquals(SensorStandIn.name, ((TextView) row.findViewById(R.id.device_name)).getText().toString());
+        assertEquals(SensorStandIn.address, ((TextView) row.findViewById(R.id.device_address)).getText().toString());
+        Button pair = (Button) row.findViewById(R.id.btn_pair);
+        assertEquals("已绑定", pair.getText().toString());
+
+        View refresh = list.findViewById(R.id.image_bt_refresh_le);
+        refresh.performClick();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        assertNotNull(refresh.getAnimation());
+        assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(refresh.getAnimation());
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        row(list);
+
+        pair.performClick();
+        until(() -> ShadowToast.showedToast("BLE disconnected!"));
+        assertEquals("未绑定", ((Button) row(list).findViewById(R.id.btn_pair)).getText().toString());
+        ((Button) row(list).findViewById(R.id.btn_pair)).performClick();
+        until(() -> ShadowToast.showedToast("BLE connected!"));
+        assertEquals("已绑定", ((Button) row(list).findViewById(R.id.btn_pair)).getText().toString());
+
+        list.sendBroadcast(new Intent("ble_data_transport_failed"));
+        until(() -> ShadowToast.showedToast(list.getString(R.string.ble_transport_failed_toast)));
+    }
+
+    /** The last frame the app wrote to the sensor's command characteristic. */
+    static byte[] lastCommand() {
+        return service.getConnectedBluetoothGatt().getService(WRBluetoothLeService.UUID_DRARORIO_SERVICE)
+                .getCharacteristic(WRBluetoothLeService.UUID_COMMAND).getValue();
+    }
+
+    @Test
+    public void poseCalibrationStartsCancelsAndCompletes() throws InterruptedException {
+        PoseCalibrationActivity cal = open(home(), 1, PoseCalibrationActivity.class);
+        Button start = (Button) cal.findViewById(R.id.btn_start_calibrate);
+        Button ok = (Button) cal.findViewById(R.id.btn_ok_calibrate);
+        TextView tip = (TextView) cal.findViewById(R.id.text_tip);
+        assertTrue(start.isEnabled());
+
+        SensorStandIn.calibrationOk = false; // the pose is not taken: the screen keeps waiting
+        start.performClick();
+        settle();
+        assertEquals(cal.getString(R.string.pose_calibration_step1), tip.getText().toString());
+        assertEquals(View.INVISIBLE, ok.getVisibility());
+        cal.findViewById(R.id.btn_cancel_calibrate).performClick();
+        assertArrayEquals(new byte[]{0x10, 0x13, 0x1B, 0}, lastCommand());
+        assertEquals(View.VISIBLE, start.getVisibility());
+
+        SensorStandIn.calibrationOk = true;
+        start.performClick();
+        until(() -> ok.getVisibility() == View.VISIBLE);
+        assertEquals(cal.getString(R.string.pose_calibration_ready), tip.getText().toString());
+        assertTrue(ok.isEnabled());
+        ok.performClick();
+        assertArrayEquals(new byte[]{0x10, 0x13, 0x1B, 2}, lastCommand());
+        assertEquals(View.VISIBLE, cal.findViewById(R.id.result_calibration).getVisibility());
+
+        service.disconnect();
+        until(() -> !start.isEnabled());
+        assertEquals(cal.getString(R.string.bluetooth_disconnect), tip.getText().toString());
     }
 }
