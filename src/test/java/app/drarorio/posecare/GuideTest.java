@@ -1,0 +1,88 @@
+package app.drarorio.posecare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+import app.drarorio.posecare.stubs.sensor.SensorStandIn;
+
+/** J2, J3: the first run's guide finds and binds the sensor, then leads to the home page. */
+@RunWith(RobolectricTestRunner.class)
+public class GuideTest {
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            SensorStandIn.drain();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static int icon(Activity guide) {
+        return shadowOf(((ImageView) guide.findViewById(R.id.wr_device1_icon)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static Intent click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void bindsTheSensorFoundAndUnbindsItOnASecondTap() throws Exception {
+        SensorStandIn.install();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        GuideDevActivity guide = Robolectric.buildActivity(GuideDevActivity.class, StartTest.launch()).setup().get();
+        settle();
+        // Bluetooth off: the guide asks to enable it and scans once it is on
+        ShadowActivity.IntentForResult request = shadowOf(guide).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(guide).receiveResult(request.intent, Activity.RESULT_OK, null);
+        settle();
+
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.wr_device1).getVisibility());
+        assertEquals(SensorStandIn.name, ((TextView) guide.findViewById(R.id.wr_device1_name)).getText().toString());
+        assertEquals(SensorStandIn.address, ((TextView) guide.findViewById(R.id.wr_device1_mac)).getText().toString());
+
+        guide.findViewById(R.id.wr_device1).performClick();
+        settle();
+        assertEquals(R.drawable.icn_bluetooth_active, icon(guide));
+        assertEquals(SensorStandIn.address, WRApplication.existDevMac);
+        assertEquals(SensorStandIn.address, PreferenceManager.getDefaultSharedPreferences(guide)
+                .getString("drarorio_device_mac", null));
+
+        guide.findViewById(R.id.wr_device1).performClick();
+        settle();
+        assertEquals(R.drawable.icn_bluetooth, icon(guide));
+    }
+
+    @Test
+    public void leadsThroughTheCalibrationTipToTheHomePage() {
+        SensorStandIn.install();
+        GuideDevActivity guide = Robolectric.buildActivity(GuideDevActivity.class, StartTest.launch()).setup().get();
+        Intent tip = click(guide, R.id.jump);
+        assertEquals(GuidePoseCalibrationActivity.class.getName(), tip.getComponent().getClassName());
+        Intent finished = click(Robolectric.buildActivity(GuidePoseCalibrationActivity.class, tip).setup().get(), R.id.btn_next);
+        assertEquals(GuideFinishedActivity.class.getName(), finished.getComponent().getClassName());
+        Intent home = click(Robolectric.buildActivity(GuideFinishedActivity.class, finished).setup().get(), R.id.btn_finish);
+        assertEquals(PosesShowHomePageActivity.class.getName(), home.getComponent().getClassName());
+        assertNull(shadowOf(Robolectric.buildActivity(PosesShowHomePageActivity.class, home).setup().get()).getNextStartedActivity());
+    }
+}
