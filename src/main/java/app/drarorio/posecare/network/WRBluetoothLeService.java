@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -63,6 +64,7 @@ public class WRBluetoothLeService extends Service {
     private static final long REPLY_TIMEOUT = 3000;
     private static final long DOWNLOAD_TIMEOUT = 10 * 60 * 1000;
     private static final long WRITE_TIMEOUT = 1000;
+    private static final int MTU = 185;
 
     /** The parameter replies the auto flow asks for, in order; see requestParameter. */
     private static final String[] PARAMETER_REPLIES = {
@@ -284,13 +286,21 @@ public class WRBluetoothLeService extends Service {
                     }
                     Log.i(TAG, "Connected to GATT server " + mac);
                     broadcastUpdate(ACTION_GATT_CONNECTED);
-                    gatt.discoverServices();
+                    // pose packs (25 bytes) and firmware rows need more than the default 20
+                    if (Build.VERSION.SDK_INT < 21 || !gatt.requestMtu(MTU)) {
+                        gatt.discoverServices();
+                    }
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     Log.i(TAG, "Disconnected from GATT server, status " + status);
                     gatt.close();
                     linkLost();
                 }
             }
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
+            gatt.discoverServices();
         }
 
         @Override

@@ -45,6 +45,8 @@ import java.util.Arrays;
  * id 1F firmware update: arg 1 update service, 2 image transport; status arg, 0 ok / 1 refused
  * </pre>
  *
+ * A pose pack is 25 bytes, so the link needs an MTU above the default 23 (the service asks 185).
+ *
  * Pose packs follow the transfer rules of protocol 0 (BluetoothParserA): in order from pack 1, a
  * stall of 3 s is "ble_data_outtime", a pack out of order is "ble_data_transport_failed", and the
  * whole transfer is stored in raw rows at once.
@@ -504,6 +506,9 @@ public class BluetoothParserB implements ProtocolFactory.parser {
 	}
 
 	private synchronized void timedOut(Watchdog watchdog) {
+		if (watchdog.finished) {
+			return;
+		}
 		if (watchdog == mPoseWatchdog) {
 			endTransfer();
 		}

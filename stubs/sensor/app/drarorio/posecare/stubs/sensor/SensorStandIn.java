@@ -68,6 +68,8 @@ public final class SensorStandIn {
     public static int stallAfter;
     /** notifications are on (the app wrote the CCCD) */
     public static volatile boolean notifying;
+    /** the link's MTU: a notification carries at most mtu - 3 bytes, as on a real link */
+    static volatile int mtu = 23;
 
     private static final List<byte[]> records = new ArrayList<byte[]>();
     private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -216,6 +218,7 @@ public final class SensorStandIn {
                 callback = newCallback;
                 notifyCharacteristic = notify;
                 notifying = false;
+                mtu = 23;
                 shadow.notifyConnection(target);
             }
         });
@@ -242,6 +245,7 @@ public final class SensorStandIn {
 
     private static void notifyApp(byte... value) {
         if (!notifying || gatt == null) return;
+        if (value.length > mtu - 3) value = Arrays.copyOf(value, mtu - 3);
         notifyCharacteristic.setValue(value);
         callback.onCharacteristicChanged(gatt, notifyCharacteristic, value);
     }

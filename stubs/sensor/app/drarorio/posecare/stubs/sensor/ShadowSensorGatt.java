@@ -55,6 +55,13 @@ public class ShadowSensorGatt extends ShadowBluetoothGatt {
 
     @Implementation
     @Override
+    protected boolean requestMtu(int mtu) {
+        SensorStandIn.mtu = Math.min(mtu, 247);
+        return super.requestMtu(mtu);
+    }
+
+    @Implementation
+    @Override
     protected void disconnect() {
         SensorStandIn.onDisconnect(realGatt);
         super.disconnect();
