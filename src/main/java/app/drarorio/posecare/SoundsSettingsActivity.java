@@ -523,10 +523,10 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
 
                                     Log.i(TAG, "devuser, ready to send sound file, fileSize = " + fileSize + ", request_bytes[3] = " + request_bytes[3] + ", request_bytes[4] = " + request_bytes[4] + ", request_bytes[5] = " + request_bytes[5] + ", request_bytes[6] = " + request_bytes[6]
                                         + "; \n soundPackageNumber = " + soundPackageNumber + ", request_bytes[7] = " + request_bytes[7] + ", request_bytes[8] = " + request_bytes[8] + ", ========================> ");
-                                    mWRBluetoothLeService.getCommands().uploadSoundsCommand(request_bytes);
                                     // Cleared before waiting, so a finished flag left over from
                                     // the previous scene's file cannot end this wait early.
                                     isSendFinished = false;
+                                    mWRBluetoothLeService.getCommands().uploadSoundsCommand(request_bytes);
                                     // Polls once per second until the receiver sets the timeout
                                     // flag or the finished flag. Nothing else bounds the wait.
                                     while (true) {
@@ -582,6 +582,7 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
                                         return;
                                     }
                                     isSendFinished = isSendSuccessful = isSendSTimeout = false;
+                                    cancelProgressDialog();
                                     // The "all ok" message is shown only when the scene just sent
                                     // is the last index (praise). If only earlier scenes changed,
                                     // this message does not appear.
