@@ -579,6 +579,7 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
                                     if (!isSendSuccessful) {
                                         isSendFinished = isSendSuccessful = isSendSTimeout = false;
                                         cancelProgressDialog();
+                                        mHandler.sendEmptyMessage(MSG_SOUND_SEND_FINISH);
                                         return;
                                     }
                                     isSendFinished = isSendSuccessful = isSendSTimeout = false;
@@ -1129,14 +1130,15 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
                             AudioTrack.MODE_STREAM);
                     audioTrack.play();
                     try {
-                        while (in.read(buffer) != -1) {
+                        int read;
+                        while ((read = in.read(buffer)) != -1) {
                             // isPause is checked between chunks, so stopPlayBack ends playback
                             // within one buffer.
                             if (isPause) {
                                 Log.i(TAG, "devuser, stop the playback =================>");
                                 break;
                             }
-                            audioTrack.write(buffer, 0, bufferSizeInBytes);
+                            audioTrack.write(buffer, 0, read);
                         }
                         in.close();
                     } catch (Exception e) {

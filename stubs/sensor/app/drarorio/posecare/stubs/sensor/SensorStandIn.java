@@ -341,7 +341,7 @@ public final class SensorStandIn {
                     return false;
                 }
             case ID_SOUNDS:
-                if (arg.length != 9) return false;
+                if (!SensorSounds.validSettings(arg)) return false;
                 sounds = arg;
                 return true;
             default:
@@ -362,7 +362,7 @@ public final class SensorStandIn {
                 if (arg.length == 6) streamRecords(AppUtils.convertBytesToString(arg));
                 break;
             case ID_SOUND_FILE:
-                if (arg.length != 9) {
+                if (!SensorSounds.validRequest(arg, sounds)) {
                     notifyApp(frame(ACTION_REPLY, id, REFUSED));
                     break;
                 }
@@ -406,6 +406,7 @@ public final class SensorStandIn {
     private static void receiveSoundPackage(byte[] f) {
         if (soundUpload == null || f.length < 4) return;
         int n = ((f[2] & 0xFF) << 8) | (f[3] & 0xFF);
+        if (stallAfter >= 0 && n > stallAfter) return;
         if (n != soundNext) {
             soundUpload = null;
             notifyApp(frame(ACTION_REPLY, ID_SOUND_FILE, FILE_BROKEN));
