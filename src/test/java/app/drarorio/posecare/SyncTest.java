@@ -38,7 +38,7 @@ public class SyncTest {
     }
 
     /** Starts the app with the stand-in as the saved sensor and waits for the sync toast. */
-    private static PosesShowHomePageActivity syncFromStart() throws Exception {
+    static PosesShowHomePageActivity syncFromStart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_load", false)
                 .putString("drarorio_device_mac", SensorStandIn.address).commit();
