@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.SocketException;
+import java.net.URI;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -78,7 +79,7 @@ public class FtpHelper {
             downLoadProgressListener.onDownLoadProgress(FTP_CONNECT_FAIL, 0, null);
             return false;
         }
-        String serverPath = ftpUrl.substring(22, ftpUrl.length());
+        String serverPath = URI.create(ftpUrl).getPath().substring(1);
         Log.d(TAG, "devlog, the serverPath = " + serverPath + " ================> ");
 
         FTPFile[] files = ftpClient.listFiles(serverPath);
@@ -157,8 +158,9 @@ public class FtpHelper {
         try {
             ftpClient.setControlEncoding("UTF-8");
 
-            // strip the "ftp://" prefix and the trailing "/"
-            FTPUrl = FTPUrl.substring(6, FTPUrl.length() - 1);
+            // the host and, when the link names one, the port of "ftp://HOST[:PORT]/"
+            FTPUrl = URI.create(server).getHost();
+            FTPPort = URI.create(server).getPort() < 0 ? port : URI.create(server).getPort();
             Log.i(TAG, "devlog, FTPUrl = " + FTPUrl + " ==================> ");
 
             ftpClient.connect(FTPUrl, FTPPort);

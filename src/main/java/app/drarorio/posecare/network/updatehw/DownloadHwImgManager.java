@@ -75,7 +75,7 @@ public class DownloadHwImgManager{
 							handler.sendEmptyMessage(CHECK_NETFAIL);
 						}else{
 							if(isAccord){
-								String result = HttpRequestUtil.getSourceResult(HW_CHECK_UPDATE_URL, null, mContext);
+								String result = HttpRequestUtil.getSourceResult(System.getProperty("posecare.update.firmware.url", HW_CHECK_UPDATE_URL), null, mContext);
 								Log.i(TAG, "jdoe, the result is "+result+" ====================> ");
 								try{
 									JSONObject obj = new JSONObject(result);					

@@ -93,7 +93,7 @@ public class OTAFirmwareWrite
 			offset++;
 		}
 
-		String crc = Integer.toHexString(BootLoaderUtils.calculateCheckSum2(Integer.parseInt(crcPoly, 16), 4,inBuf));
+		String crc = Integer.toHexString(BootLoaderUtils.calculateCheckSum2(Integer.parseInt(crcPoly, 16), offset,inBuf));
 		long crc2 = Long.parseLong(crc, 16);
 
 		inBuf[ offset   ]   = (byte) crc2; 

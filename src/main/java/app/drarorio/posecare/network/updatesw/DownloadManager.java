@@ -105,7 +105,7 @@ public class DownloadManager {
                     return;
                 }
 
-                String result = HttpRequestUtil.getSourceResult(APK_CHECK_UPDATE_URL, null, mContext);
+                String result = HttpRequestUtil.getSourceResult(System.getProperty("posecare.update.app.url", APK_CHECK_UPDATE_URL), null, mContext);
                 Log.i(TAG, "devtrace, the result is " + result + " ====================> ");
                 try {
                     String apkVersion = null;
