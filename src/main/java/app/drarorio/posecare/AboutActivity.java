@@ -188,7 +188,7 @@ public class AboutActivity extends BasePhilmActivity implements
 						.equals(action)) {
 					// Service discovery restarts the update flow only once the cancel counter is
 					// back to 0.
-					if (WRApplication.isHwUpdateCancel == 0){
+					if (WRApplication.isHwUpdateCancel == 0 && imgPath != null){
 						if(getFwUpdateService()){
 							Log.d(TAG,
 									"alex, ACTION_GATT_SERVICES_DISCOVERED and then try to enable the firmware transport =============> ");

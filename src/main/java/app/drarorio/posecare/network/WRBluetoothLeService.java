@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -310,6 +311,7 @@ public class WRBluetoothLeService extends Service {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             endGattOperation();
+            otaWritten(characteristic, status);
         }
 
         @Override
@@ -350,6 +352,8 @@ public class WRBluetoothLeService extends Service {
             byte[] data = value.clone();
             mParser.setData(data);
             mParser.receiveAndParser(data);
+        } else if (UUID_OTA_CHARACTERISTIC.equals(characteristic.getUuid())) {
+            otaReply(value);
         }
     }
 
@@ -510,5 +514,114 @@ public class WRBluetoothLeService extends Service {
             since = AppUtils.DEFAULT_SYNC_TIME;
         }
         return DOWNLOAD_RESULTS[0].equals(request(-1, since, false, DOWNLOAD_TIMEOUT, DOWNLOAD_RESULTS));
+    }
+
+    // ---- Firmware update: the sensor's bootloader on the OTA characteristic (AboutActivity,
+    // OTAFirmwareWrite). Its replies go out as ACTION_OTA_STATUS. ----
+
+    public static final UUID UUID_OTA_CHARACTERISTIC = UUID.fromString("00060001-f8ce-11e4-abf4-0002a5d5c51b");
+    public static final String ACTION_OTA_STATUS = "com.example.bluetooth.le.ACTION_OTA_STATUS";
+    private static final String EXTRA_OTA = "com.cypress.cysmart.backgroundservices.";
+    /** the command of the last bootloader packet written: a reply answers it */
+    private volatile int mOTACommand;
+    /** the bootloader does not answer its exit: its write acknowledgement stands for the reply */
+    private volatile boolean mOTAExitPending;
+
+    /** AboutActivity reads the extras of every status, so each has a Bundle, empty or not. */
+    private static Intent otaStatus() {
+        return new Intent(ACTION_OTA_STATUS).putExtras(new Bundle());
+    }
+
+    public void setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enabled) {
+        BluetoothGatt gatt = mBluetoothGatt;
+        if (gatt == null) {
+            return;
+        }
+        gatt.setCharacteristicNotification(characteristic, enabled);
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID_CCCD);
+        if (descriptor != null) {
+            beginGattOperation();
+            descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                    : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+            if (!gatt.writeDescriptor(descriptor)) {
+                endGattOperation();
+            }
+        }
+    }
+
+    public void writeOTABootLoaderCommand(BluetoothGattCharacteristic characteristic, byte[] value) {
+        writeOTABootLoaderCommand(characteristic, value, false);
+    }
+
+    /**
+     * @param isExitCmd the exit command: the status is broadcast once the write is acknowledged
+     */
+    public void writeOTABootLoaderCommand(BluetoothGattCharacteristic characteristic, byte[] value, boolean isExitCmd) {
+        BluetoothGatt gatt = mBluetoothGatt;
+        beginGattOperation();
+        mOTACommand = value[1] & 0xFF;
+        mOTAExitPending = isExitCmd;
+        characteristic.setValue(value);
+        if (gatt == null || !gatt.writeCharacteristic(characteristic)) {
+            endGattOperation();
+            mOTAExitPending = false;
+            sendBroadcast(otaStatus().putExtra(EXTRA_OTA + "EXTRA_ERROR_OTA", "write failed"));
+        }
+    }
+
+    private void otaWritten(BluetoothGattCharacteristic characteristic, int status) {
+        if (mOTAExitPending && UUID_OTA_CHARACTERISTIC.equals(characteristic.getUuid())) {
+            mOTAExitPending = false;
+            Intent intent = otaStatus();
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                intent.putExtra(EXTRA_OTA + "EXTRA_ERROR_OTA", "write failed");
+            }
+            sendBroadcast(intent);
+        }
+    }
+
+    /**
+     * A bootloader reply, 0x01, status, 16-bit length LSB first, data, checksum, 0x17, read as the
+     * answer to the last command into the extras (two hex digits) that AboutActivity reads. A
+     * status other than 0 is an error.
+     */
+    private void otaReply(byte[] reply) {
+        int status = reply.length >= 7 ? reply[1] & 0xFF : -1;
+        byte[] data = reply.length >= 7 ? Arrays.copyOfRange(reply, 4,
+                Math.min(reply.length - 3, 4 + ((reply[2] & 0xFF) | (reply[3] & 0xFF) << 8))) : new byte[0];
+        String statusHex = String.format("%02x", status & 0xFF);
+        Intent intent = otaStatus();
+        switch (mOTACommand) {
+            case 0x38: // enter bootloader: silicon ID LSB first, silicon revision
+                if (data.length >= 5) {
+                    intent.putExtra(EXTRA_OTA + "EXTRA_SILICON_ID",
+                            String.format("%02x%02x%02x%02x", data[3], data[2], data[1], data[0]));
+                    intent.putExtra(EXTRA_OTA + "EXTRA_SILICON_REV", String.format("%02x", data[4]));
+                }
+                break;
+            case 0x37: // send data
+                intent.putExtra(EXTRA_OTA + "EXTRA_SEND_DATA_ROW_STATUS", statusHex);
+                break;
+            case 0x39: // program row
+                intent.putExtra(EXTRA_OTA + "EXTRA_PROGRAM_ROW_STATUS", statusHex);
+                break;
+            case 0x3A: // verify row: the row's checksum
+                intent.putExtra(EXTRA_OTA + "EXTRA_VERIFY_ROW_STATUS", statusHex);
+                if (data.length >= 1) {
+                    intent.putExtra(EXTRA_OTA + "EXTRA_VERIFY_ROW_CHECKSUM", String.format("%02x", data[0]));
+                }
+                break;
+            case 0x31: // verify the image: 1 when valid
+                if (data.length >= 1) {
+                    intent.putExtra(EXTRA_OTA + "EXTRA_VERIFY_CHECKSUM_STATUS", String.format("%02x", data[0]));
+                }
+                break;
+            default:
+                break;
+        }
+        if (status != 0) {
+            intent.putExtra(EXTRA_OTA + "EXTRA_ERROR_OTA", "bootloader status 0x" + statusHex);
+        }
+        sendBroadcast(intent);
     }
 }

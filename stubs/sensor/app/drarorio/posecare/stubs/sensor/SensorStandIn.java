@@ -106,6 +106,7 @@ public final class SensorStandIn {
         stallAfter = -1;
         notifying = false;
         records.clear();
+        SensorBootloader.reset();
         if (radio != null) radio.shutdownNow();
         radio = Executors.newSingleThreadExecutor();
         gatt = null;
@@ -216,6 +217,7 @@ public final class SensorStandIn {
                 callback = newCallback;
                 notifyCharacteristic = notify;
                 notifying = false;
+                SensorBootloader.onConnected(shadow, newGatt, newCallback);
                 shadow.notifyConnection(target);
             }
         });
@@ -229,6 +231,7 @@ public final class SensorStandIn {
                 if (from != gatt) return;
                 callback.onCharacteristicWrite(from, characteristic, BluetoothGatt.GATT_SUCCESS);
                 if (frame.length >= 3 && frame[0] == HEAD) handle(frame);
+                else if (SensorBootloader.CHARACTERISTIC.equals(characteristic.getUuid())) SensorBootloader.onWrite(frame);
             }
         });
     }
@@ -356,6 +359,7 @@ public final class SensorStandIn {
                 if (what == 1) notifyApp(frame(ACTION_REPLY, id, calibrationOk ? OK : REFUSED));
                 break;
             case ID_HW_UPDATE:
+                if (what == 1) SensorBootloader.serviceOn = true;
                 notifyApp(frame(ACTION_REPLY, id, (byte) what, OK));
                 break;
             case ID_POSE_DATA:

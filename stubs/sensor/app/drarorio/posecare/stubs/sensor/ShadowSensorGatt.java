@@ -48,6 +48,10 @@ public class ShadowSensorGatt extends ShadowBluetoothGatt {
     @Implementation
     @Override
     protected boolean writeDescriptor(BluetoothGattDescriptor descriptor) {
+        if (SensorBootloader.CHARACTERISTIC.equals(descriptor.getCharacteristic().getUuid())) {
+            SensorBootloader.notifying = Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            return super.writeDescriptor(descriptor);
+        }
         SensorStandIn.notifying = Arrays.equals(descriptor.getValue(),
                 BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         return super.writeDescriptor(descriptor);
