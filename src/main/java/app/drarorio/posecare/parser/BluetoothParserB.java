@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.util.Log;
 
+import app.drarorio.posecare.SoundsSettingsActivity;
 import app.drarorio.posecare.WRApplication;
 import app.drarorio.posecare.network.WRBluetoothLeService;
 import app.drarorio.posecare.util.AppUtils;
@@ -69,12 +70,6 @@ public class BluetoothParserB implements ProtocolFactory.parser {
 	public static final String GET_DEVICE_BATTERY = "get_dev_battery";
 	public static final String GET_DEVICE_TIME = "get_dev_time";
 	public static final String GET_DEVICE_SOUNDS = "get_dev_sounds";
-	/** The sound results, as SoundsSettingsActivity names them. */
-	public static final String SOUND_TRANSPORT_OK = "app.drarorio.posecare.sound.transport.ok";
-	public static final String SOUND_TRANSPORT_FAILED = "app.drarorio.posecare.sound.transport.failed";
-	public static final String SOUND_TRANSPORT_TIMEOUT = "app.drarorio.posecare.sound.transport.timeout";
-	public static final String SOUND_SET_PARAM_OK = "app.drarorio.posecare.sound.parameter.set.ok";
-	public static final String SOUND_SET_PARAM_FAIL = "app.drarorio.posecare.sound.parameter.set.fail";
 
 	private static final String[] DIRECTIONS = {"f", "b", "l", "r"};
 	private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -315,7 +310,7 @@ public class BluetoothParserB implements ProtocolFactory.parser {
 			mSoundId = uploadSoundsCommand[1] & 0xFF;
 			mSoundPackages = ((uploadSoundsCommand[7] & 0xFF) << 8) | (uploadSoundsCommand[8] & 0xFF);
 			finishSoundTransfer();
-			mSoundWatchdog = new Watchdog(50, SOUND_TRANSPORT_TIMEOUT);
+			mSoundWatchdog = new Watchdog(50, SoundsSettingsActivity.ACTION_SOUND_TRANSPORT_TIMEOUT);
 			send(ACTION, ID_SOUND_FILE, uploadSoundsCommand);
 		}
 
@@ -326,7 +321,7 @@ public class BluetoothParserB implements ProtocolFactory.parser {
 				public void run() {
 					if (!sendSoundFile()) {
 						finishSoundTransfer();
-						broadcastBle(SOUND_TRANSPORT_FAILED);
+						broadcastBle(SoundsSettingsActivity.ACTION_SOUND_TRANSPORT_FAILED);
 					}
 				}
 			}).start();
@@ -365,8 +360,8 @@ public class BluetoothParserB implements ProtocolFactory.parser {
 				break;
 			case SET_REPLY:
 				if (frame[2] == ID_SOUNDS) {
-					broadcastBle(frame[3] == OK ? SOUND_SET_PARAM_OK
-							: SOUND_SET_PARAM_FAIL);
+					broadcastBle(frame[3] == OK ? SoundsSettingsActivity.ACTION_SOUND_SET_PARAM_OK
+							: SoundsSettingsActivity.ACTION_SOUND_SET_PARAM_FAIL);
 				}
 				break;
 			case ACTION_REPLY:
@@ -474,8 +469,8 @@ public class BluetoothParserB implements ProtocolFactory.parser {
 					mCommands.uploadSoundsFile();
 				} else {
 					finishSoundTransfer();
-					broadcastBle(f[3] == FILE_STORED ? SOUND_TRANSPORT_OK
-							: SOUND_TRANSPORT_FAILED);
+					broadcastBle(f[3] == FILE_STORED ? SoundsSettingsActivity.ACTION_SOUND_TRANSPORT_OK
+							: SoundsSettingsActivity.ACTION_SOUND_TRANSPORT_FAILED);
 				}
 				break;
 			default:

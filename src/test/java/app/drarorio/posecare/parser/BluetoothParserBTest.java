@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.drarorio.posecare.SoundsSettingsActivity;
 import app.drarorio.posecare.WRApplication;
 import app.drarorio.posecare.network.WRBluetoothLeService;
 import app.drarorio.posecare.stubs.sensor.SensorStandIn;
@@ -94,7 +95,7 @@ public class BluetoothParserBTest {
         DeviceInfo.soundInfo serious = info.mSeriousSound;
         assertEquals("6 0 12 9", serious.scene_id + " " + serious.isEnable + " " + serious.sound_id + " " + serious.sound_random);
         assertEquals("[get_dev_name, get_dev_volume, get_dev_sw_version, get_dev_time, get_dev_sounds, "
-                + BluetoothParserB.SOUND_SET_PARAM_FAIL + ", get_dev_calibration_fail]", broadcasts().toString());
+                + SoundsSettingsActivity.ACTION_SOUND_SET_PARAM_FAIL + ", get_dev_calibration_fail]", broadcasts().toString());
     }
 
     @Test
