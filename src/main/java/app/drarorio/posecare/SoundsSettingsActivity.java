@@ -523,10 +523,10 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
 
                                     Log.i(TAG, "devuser, ready to send sound file, fileSize = " + fileSize + ", request_bytes[3] = " + request_bytes[3] + ", request_bytes[4] = " + request_bytes[4] + ", request_bytes[5] = " + request_bytes[5] + ", request_bytes[6] = " + request_bytes[6]
                                         + "; \n soundPackageNumber = " + soundPackageNumber + ", request_bytes[7] = " + request_bytes[7] + ", request_bytes[8] = " + request_bytes[8] + ", ========================> ");
-                                    mWRBluetoothLeService.getCommands().uploadSoundsCommand(request_bytes);
                                     // Cleared before waiting, so a finished flag left over from
                                     // the previous scene's file cannot end this wait early.
                                     isSendFinished = false;
+                                    mWRBluetoothLeService.getCommands().uploadSoundsCommand(request_bytes);
                                     // Polls once per second until the receiver sets the timeout
                                     // flag or the finished flag. Nothing else bounds the wait.
                                     while (true) {
@@ -579,9 +579,11 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
                                     if (!isSendSuccessful) {
                                         isSendFinished = isSendSuccessful = isSendSTimeout = false;
                                         cancelProgressDialog();
+                                        mHandler.sendEmptyMessage(MSG_SOUND_SEND_FINISH);
                                         return;
                                     }
                                     isSendFinished = isSendSuccessful = isSendSTimeout = false;
+                                    cancelProgressDialog();
                                     // The "all ok" message is shown only when the scene just sent
                                     // is the last index (praise). If only earlier scenes changed,
                                     // this message does not appear.
@@ -1128,14 +1130,15 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
                             AudioTrack.MODE_STREAM);
                     audioTrack.play();
                     try {
-                        while (in.read(buffer) != -1) {
+                        int read;
+                        while ((read = in.read(buffer)) != -1) {
                             // isPause is checked between chunks, so stopPlayBack ends playback
                             // within one buffer.
                             if (isPause) {
                                 Log.i(TAG, "devuser, stop the playback =================>");
                                 break;
                             }
-                            audioTrack.write(buffer, 0, bufferSizeInBytes);
+                            audioTrack.write(buffer, 0, read);
                         }
                         in.close();
                     } catch (Exception e) {

@@ -108,6 +108,7 @@ public final class SensorStandIn {
         stallAfter = -1;
         notifying = false;
         records.clear();
+        SensorBootloader.reset();
         if (radio != null) radio.shutdownNow();
         radio = Executors.newSingleThreadExecutor();
         gatt = null;
@@ -219,6 +220,7 @@ public final class SensorStandIn {
                 notifyCharacteristic = notify;
                 notifying = false;
                 mtu = 23;
+                SensorBootloader.onConnected(shadow, newGatt, newCallback);
                 shadow.notifyConnection(target);
             }
         });
@@ -232,6 +234,7 @@ public final class SensorStandIn {
                 if (from != gatt) return;
                 callback.onCharacteristicWrite(from, characteristic, BluetoothGatt.GATT_SUCCESS);
                 if (frame.length >= 3 && frame[0] == HEAD) handle(frame);
+                else if (SensorBootloader.CHARACTERISTIC.equals(characteristic.getUuid())) SensorBootloader.onWrite(frame);
             }
         });
     }
@@ -345,7 +348,7 @@ public final class SensorStandIn {
                     return false;
                 }
             case ID_SOUNDS:
-                if (arg.length != 9) return false;
+                if (!SensorSounds.validSettings(arg)) return false;
                 sounds = arg;
                 return true;
             default:
@@ -360,13 +363,14 @@ public final class SensorStandIn {
                 if (what == 1) notifyApp(frame(ACTION_REPLY, id, calibrationOk ? OK : REFUSED));
                 break;
             case ID_HW_UPDATE:
+                if (what == 1) SensorBootloader.serviceOn = true;
                 notifyApp(frame(ACTION_REPLY, id, (byte) what, OK));
                 break;
             case ID_POSE_DATA:
                 if (arg.length == 6) streamRecords(AppUtils.convertBytesToString(arg));
                 break;
             case ID_SOUND_FILE:
-                if (arg.length != 9) {
+                if (!SensorSounds.validRequest(arg, sounds)) {
                     notifyApp(frame(ACTION_REPLY, id, REFUSED));
                     break;
                 }
@@ -410,6 +414,7 @@ public final class SensorStandIn {
     private static void receiveSoundPackage(byte[] f) {
         if (soundUpload == null || f.length < 4) return;
         int n = ((f[2] & 0xFF) << 8) | (f[3] & 0xFF);
+        if (stallAfter >= 0 && n > stallAfter) return;
         if (n != soundNext) {
             soundUpload = null;
             notifyApp(frame(ACTION_REPLY, ID_SOUND_FILE, FILE_BROKEN));
