@@ -15,7 +15,8 @@ import app.drarorio.posecare.view.StringManager;
 public class Display {
 
     private static final Class<?>[] SETTINGS_SCREENS = {
-            DevConnectListActivity.class, PoseCalibrationActivity.class
+            DevConnectListActivity.class, PoseCalibrationActivity.class,
+            SoundsSettingsActivity.class, AboutActivity.class
     };
 
     private final Activity mActivity;
@@ -30,7 +31,9 @@ public class Display {
     public void showSettingsMenu() {
         String[] titles = {
                 mActivity.getString(StringManager.getStringResId(MainController.SideMenuItem.DEVICESETTINGS)),
-                mActivity.getString(StringManager.getStringResId(MainController.SideMenuItem.POSE))
+                mActivity.getString(StringManager.getStringResId(MainController.SideMenuItem.POSE)),
+                mActivity.getString(StringManager.getStringResId(MainController.SideMenuItem.REMIND)),
+                mActivity.getString(R.string.menu_about)
         };
         new AlertDialog.Builder(mActivity)
                 .setItems(titles, new DialogInterface.OnClickListener() {

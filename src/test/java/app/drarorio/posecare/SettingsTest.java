@@ -87,10 +87,14 @@ public class SettingsTest {
     @Test
     public void menuOpensEachSettingsScreen() throws InterruptedException {
         Activity home = home();
-        assertNotNull(open(home, 0, DevConnectListActivity.class).findViewById(R.id.listView_ble_devices));
-        homePage.restart().resume(); // back
-        assertNotNull(open(home, 1, PoseCalibrationActivity.class).findViewById(R.id.btn_start_calibrate));
-        assertEquals(2, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+        Class<?>[] screens = {DevConnectListActivity.class, PoseCalibrationActivity.class,
+                SoundsSettingsActivity.class, AboutActivity.class};
+        int[] views = {R.id.listView_ble_devices, R.id.btn_start_calibrate, R.id.sounds_toolbar, R.id.about_toolbar};
+        for (int i = 0; i < screens.length; i++) {
+            assertNotNull(open(home, i, screens[i].asSubclass(Activity.class)).findViewById(views[i]));
+            homePage.restart().resume(); // back
+        }
+        assertEquals(screens.length, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
     }
 
     static View row(DevConnectListActivity list) {
