@@ -96,7 +96,7 @@ public final class SensorStandIn {
         protocolVersion = 1;
         battery = 80;
         volume = 5;
-        sensibility = 2;
+        sensibility = 5;
         studyTime = 45;
         autoSensibility = lightStyle = manualCalibration = false;
         calibrationOk = true;
@@ -329,7 +329,8 @@ public final class SensorStandIn {
                 autoSensibility = v > 0;
                 return v >= 0;
             case ID_STUDY_TIME:
-                if (v <= 0) return false;
+                // 0 turns the study period off
+                if (v < 0) return false;
                 studyTime = v;
                 return true;
             case ID_LIGHT:
