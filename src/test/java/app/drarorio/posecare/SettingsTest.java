@@ -61,7 +61,6 @@ public class SettingsTest {
     static Activity home() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         service = SensorStandIn.install();
-        SensorStandIn.sensibility = 5; // one of the app's sensibility_array values
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_load", false)
                 .putString("drarorio_device_mac", SensorStandIn.address).commit();
         WRApplication.isDevPageConnect = true;

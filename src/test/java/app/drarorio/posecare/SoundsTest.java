@@ -104,11 +104,10 @@ public class SoundsTest {
 
     private static WRBluetoothLeService service;
 
-    /** The sounds screen, with the stand-in connected and its settings read into dev_summary. */
+    /** From the app's start: the home page synced with the stand-in, then its menu's sounds screen. */
     private static SoundsSettingsActivity connectedSoundsScreen() throws Exception {
-        service = SensorStandIn.install();
-        SoundsSettingsActivity sounds = Robolectric.buildActivity(SoundsSettingsActivity.class).setup().get();
-        service.connect(SensorStandIn.address);
+        SoundsSettingsActivity sounds = SettingsTest.open(SettingsTest.home(), 2, SoundsSettingsActivity.class);
+        service = SettingsTest.service;
         await(sounds.findViewById(R.id.ok), "ble_param_data_into_db_successed");
         return sounds;
     }
@@ -150,8 +149,7 @@ public class SoundsTest {
 
     @Test
     public void recordedSoundIsSavedAndListed() throws Exception {
-        SensorStandIn.install();
-        SoundsSettingsActivity sounds = Robolectric.buildActivity(SoundsSettingsActivity.class).setup().get();
+        SoundsSettingsActivity sounds = connectedSoundsScreen();
         Object[] row = record(sounds, 8820);
         assertEquals(10, row[0]);
         assertTrue((Integer) row[1] >= 0 && (Integer) row[1] <= 127);
