@@ -58,7 +58,7 @@ public class SettingsTest {
     }
 
     /** Launcher, then the home page of a later run, synced with the saved stand-in sensor. */
-    static Activity home() throws InterruptedException {
+    public static Activity home() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         service = SensorStandIn.install();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_load", false)
@@ -71,7 +71,7 @@ public class SettingsTest {
     }
 
     /** menu_switch, item {@code item} of the settings dialog, then the screen it starts over the home page. */
-    static <T extends Activity> T open(Activity home, int item, Class<T> screen) throws InterruptedException {
+    public static <T extends Activity> T open(Activity home, int item, Class<T> screen) throws InterruptedException {
         home.findViewById(R.id.menu_switch).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(item);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -32,8 +32,8 @@ import java.util.Random;
 import java.util.concurrent.Callable;
 
 import app.drarorio.posecare.AboutActivity;
+import app.drarorio.posecare.SettingsTest;
 import app.drarorio.posecare.ShadowSandboxDrawableInflater;
-import app.drarorio.posecare.stubs.sensor.SensorStandIn;
 import app.drarorio.posecare.stubs.updateserver.UpdateServer;
 
 /** J14: the About page checks the update server, offers a newer app, downloads it over FTP and hands it to the installer. */
@@ -58,9 +58,9 @@ public class AppUpdateTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** Opens the About page and taps the given entry, as a user would. */
-    public static Preference tap(String key) {
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+    /** Opens the About page from the home page's settings menu and taps the given entry, as a user would. */
+    public static Preference tap(Activity home, String key) throws Exception {
+        AboutActivity about = SettingsTest.open(home, 3, AboutActivity.class);
         Preference entry = ((PreferenceFragment) about.getFragmentManager().findFragmentByTag("about_wr")).findPreference(key);
         entry.getOnPreferenceClickListener().onPreferenceClick(entry);
         return entry;
@@ -86,11 +86,11 @@ public class AppUpdateTest {
 
     @Test
     public void aNewerVersionIsOfferedDownloadedAndInstalled() throws Exception {
-        SensorStandIn.install();
+        Activity home = SettingsTest.home();
         byte[] apk = new byte[20000];
         new Random(1).nextBytes(apk);
         serve(folder.getRoot(), "posecare-1.3-13.apk", apk);
-        tap("update_app");
+        tap(home, "update_app");
 
         AlertDialog offer = awaitDialog("版本更新");
         assertEquals("版本号：1.3\n", shadowOf(offer).getMessage().toString());
@@ -106,9 +106,9 @@ public class AppUpdateTest {
 
     @Test
     public void theSameVersionIsTheLatest() throws Exception {
-        SensorStandIn.install();
+        Activity home = SettingsTest.home();
         serve(folder.getRoot(), "posecare-1.2-12.apk", new byte[100]);
-        tap("update_app");
-        assertEquals("当前版本是最新版。", await(ShadowToast::getTextOfLatestToast));
+        tap(home, "update_app");
+        assertTrue(await(() -> ShadowToast.showedToast("当前版本是最新版。")));
     }
 }

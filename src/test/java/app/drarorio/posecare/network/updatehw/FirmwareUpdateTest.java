@@ -7,12 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -28,11 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 
 import app.drarorio.posecare.R;
+import app.drarorio.posecare.SettingsTest;
 import app.drarorio.posecare.ShadowSandboxDrawableInflater;
 import app.drarorio.posecare.network.AppUpdateTest;
-import app.drarorio.posecare.network.WRBluetoothLeService;
 import app.drarorio.posecare.stubs.sensor.SensorBootloader;
-import app.drarorio.posecare.stubs.sensor.SensorStandIn;
 
 /** J15: a downloaded .cyacd image is written row by row into the sensor's bootloader over BLE. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,30 +42,20 @@ public class FirmwareUpdateTest {
         AppUpdateTest.server.stop();
     }
 
-    /** Syncs with the sensor, then serves the image and taps the firmware update on the About page. */
+    /** From the app's start: the home page syncs with the sensor, then the About page's firmware update. */
     private void update(String name, String image) throws Exception {
-        WRBluetoothLeService service = SensorStandIn.install();
+        Activity home = SettingsTest.home();
         SensorBootloader.arrayId = 1;
-        Application app = RuntimeEnvironment.getApplication();
-        final boolean[] synced = {false};
-        app.registerReceiver(new BroadcastReceiver() {
-            public void onReceive(Context context, Intent intent) {
-                synced[0] = true;
-            }
-        }, new IntentFilter("ble_all_data_into_db_successed"));
-        service.initialize();
-        service.connect(SensorStandIn.address);
-        await(() -> synced[0]);
         AppUpdateTest.serve(folder.getRoot(), name, image.getBytes(StandardCharsets.US_ASCII));
-        assertEquals("Ver 12", AppUpdateTest.tap("update_hw").getSummary());
+        assertEquals("Ver 12", AppUpdateTest.tap(home, "update_hw").getSummary());
         AppUpdateTest.awaitDialog("版本更新").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     @Test
     public void theImageIsWrittenIntoTheBootloaderRowByRow() throws Exception {
         update("sensor-1.3-3.cyacd", CyacdTest.cyacd(0x10, 3, 256));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.hw_update_success_tip),
-                await(ShadowToast::getTextOfLatestToast));
+        String success = RuntimeEnvironment.getApplication().getString(R.string.hw_update_success_tip);
+        await(() -> ShadowToast.showedToast(success));
         assertFalse("no error dialog", ShadowAlertDialog.getLatestDialog().isShowing());
         assertTrue(SensorBootloader.exited);
         assertEquals(3, SensorBootloader.rows.size());
