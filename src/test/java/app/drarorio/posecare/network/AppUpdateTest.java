@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
@@ -108,7 +110,15 @@ public class AppUpdateTest {
     public void theSameVersionIsTheLatest() throws Exception {
         Activity home = SettingsTest.home();
         serve(folder.getRoot(), "posecare-1.2-12.apk", new byte[100]);
-        tap(home, "update_app");
+        Preference entry = tap(home, "update_app");
         assertTrue(await(() -> ShadowToast.showedToast("当前版本是最新版。")));
+
+        // no network: the check says so and asks the server nothing
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        server.stop();
+        entry.getOnPreferenceClickListener().onPreferenceClick(entry);
+        assertTrue(await(() -> ShadowToast.showedToast("网络连接不正常。")));
     }
 }
