@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -18,24 +17,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import app.drarorio.posecare.network.WRBluetoothLeService;
+import app.drarorio.posecare.stubs.sensor.SensorStandIn;
 import app.drarorio.posecare.util.CrashHandler;
 
 /** J1: the launcher routes a first run to the guide and later runs to the home page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** Robolectric creates no service on bindService: run the app's own and hand out its binder. */
-    static void serveBleService() {
-        Application app = RuntimeEnvironment.getApplication();
-        WRBluetoothLeService service = Robolectric.setupService(WRBluetoothLeService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, WRBluetoothLeService.class), service.onBind(null));
-    }
-
     static Intent launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(WelcomeActivity.class.getName(), launcher.getComponent().getClassName());
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         return shadowOf(welcome).getNextStartedActivity();
@@ -43,7 +35,7 @@ public class StartTest {
 
     @Test
     public void firstRunOpensTheGuideAndLaterRunsTheHomePage() {
-        serveBleService();
+        SensorStandIn.install();
         Intent first = launch();
         assertEquals(GuideDevActivity.class.getName(), first.getComponent().getClassName());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
