@@ -87,8 +87,11 @@ public class SyncTest {
         assertEquals("3/60", sum(SQLiteUtil.DEV_DATES_URI, "total_time"));
         assertTrue(sum(SQLiteUtil.DEV_DETAIL_URI, "durable_time").endsWith("/60"));
 
-        // later records of the last day; after the 10 s scan, tapping the score syncs them
+        // later records of the last day; while the home page's scan runs a sync is refused,
+        // after the 10 s scan tapping the score syncs them
         for (int m = 20; m < 30; m++) SensorStandIn.addRecord("2016051209" + m, 30, new int[12]);
+        home.findViewById(R.id.score_figure).performClick();
+        assertEquals(home.getString(R.string.device_busy_tip), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         ShadowToast.reset();
         home.findViewById(R.id.score_figure).performClick();
