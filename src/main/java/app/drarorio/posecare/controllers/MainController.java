@@ -60,8 +60,4 @@ public class MainController {
             mUi.getDisplay_2().showSettingsMenu();
         }
     }
-
-    public AboutController getAboutController() {
-        return mAboutController;
-    }
 }

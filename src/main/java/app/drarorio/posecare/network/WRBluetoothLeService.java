@@ -230,20 +230,11 @@ public class WRBluetoothLeService extends Service {
      */
     public void enableNotification() {
         BluetoothGattCharacteristic characteristic = getCharacteristic(UUID_NOTIFY);
-        BluetoothGatt gatt = mBluetoothGatt;
-        if (characteristic == null || gatt == null) {
+        if (characteristic == null) {
             Log.e(TAG, "enableNotification(): the sensor's service is not discovered");
             return;
         }
-        gatt.setCharacteristicNotification(characteristic, true);
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID_CCCD);
-        if (descriptor != null) {
-            beginGattOperation();
-            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            if (!gatt.writeDescriptor(descriptor)) {
-                endGattOperation();
-            }
-        }
+        setCharacteristicNotification(characteristic, true);
     }
 
     /**

@@ -13,11 +13,7 @@ public class BootLoaderUtils {
 	 */
 	public static int calculateCheckSum2(int checkSumType, int length, byte[] buf) {
 		if (checkSumType == CHECKSUM_SUM) {
-			int sum = 0;
-			for (int i = 0; i < length; i++) {
-				sum += buf[i] & 0xFF;
-			}
-			return (1 + ~sum) & 0xFFFF;
+			return (1 + ~calculateCheckSumVerifyRow(length, buf)) & 0xFFFF;
 		}
 		int crc = 0xFFFF;
 		for (int i = 0; i < length; i++) {

@@ -1,5 +1,7 @@
 package app.drarorio.posecare.network.updatehw;
 
+import app.drarorio.posecare.util.AppUtils;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
@@ -55,7 +57,7 @@ public class CustomFileReader {
 			row.mArrayId = Integer.parseInt(line.substring(1, 3), 16);
 			row.mRowNo = line.substring(3, 7);
 			row.mDataLength = Integer.parseInt(line.substring(7, 11), 16);
-			row.mData = hexToBytes(line.substring(11, line.length() - 2));
+			row.mData = AppUtils.hexStringToBytes(line.substring(11, line.length() - 2));
 			row.mRowCheckSum = Integer.parseInt(line.substring(line.length() - 2), 16);
 			rows.add(row);
 			if (mFileReadStatusUpdater != null) {
@@ -63,14 +65,6 @@ public class CustomFileReader {
 			}
 		}
 		return rows;
-	}
-
-	private static byte[] hexToBytes(String hex) {
-		byte[] bytes = new byte[hex.length() / 2];
-		for (int i = 0; i < bytes.length; i++) {
-			bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-		}
-		return bytes;
 	}
 
 	private ArrayList<String> readLines() {
