@@ -216,9 +216,9 @@ public class PosesShowHomePageActivity extends BasePhilmActivity
             final String action = intent.getAction();
 
             if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
-                // The status label is looked up again on each connect and cached. refreshUI and
-                // the disconnect branch use the cached view. This needs a fragment tagged
-                // "Top_Fragment" whose view has been created.
+                // The status label is looked up again on each connect and disconnect and cached.
+                // refreshUI uses the cached view. This needs a fragment tagged "Top_Fragment"
+                // whose view has been created.
                 connectionStatus = (TextView) getSupportFragmentManager()
                         .findFragmentByTag("Top_Fragment")
                         .getView()
@@ -228,6 +228,10 @@ public class PosesShowHomePageActivity extends BasePhilmActivity
             } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
                 Toast.makeText(mContext, "BLE disconnected!", Toast.LENGTH_SHORT).show();
                 cancelProgressDialog();
+                connectionStatus = (TextView) getSupportFragmentManager()
+                        .findFragmentByTag("Top_Fragment")
+                        .getView()
+                        .findViewById(R.id.connect_status);
                 connectionStatus.setText(R.string.bluetooth_disconnect);
             }
         }

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
+import app.drarorio.posecare.network.WRBluetoothLeService;
 import app.drarorio.posecare.stubs.sensor.SensorStandIn;
 
 /** J2, J3: the first run's guide finds and binds the sensor, then leads to the home page. */
@@ -74,15 +75,26 @@ public class GuideTest {
     }
 
     @Test
-    public void leadsThroughTheCalibrationTipToTheHomePage() {
-        SensorStandIn.install();
+    public void leadsThroughTheCalibrationTipToTheHomePage() throws Exception {
+        WRBluetoothLeService service = SensorStandIn.install();
         GuideDevActivity guide = Robolectric.buildActivity(GuideDevActivity.class, StartTest.launch()).setup().get();
+        settle();
+        guide.findViewById(R.id.wr_device1).performClick();
+        settle();
         Intent tip = click(guide, R.id.jump);
         assertEquals(GuidePoseCalibrationActivity.class.getName(), tip.getComponent().getClassName());
         Intent finished = click(Robolectric.buildActivity(GuidePoseCalibrationActivity.class, tip).setup().get(), R.id.btn_next);
         assertEquals(GuideFinishedActivity.class.getName(), finished.getComponent().getClassName());
         Intent home = click(Robolectric.buildActivity(GuideFinishedActivity.class, finished).setup().get(), R.id.btn_finish);
         assertEquals(PosesShowHomePageActivity.class.getName(), home.getComponent().getClassName());
-        assertNull(shadowOf(Robolectric.buildActivity(PosesShowHomePageActivity.class, home).setup().get()).getNextStartedActivity());
+        PosesShowHomePageActivity page = Robolectric.buildActivity(PosesShowHomePageActivity.class, home).setup().get();
+        settle();
+        assertNull(shadowOf(page).getNextStartedActivity());
+        // the sensor bound in the guide stays connected, then is lost
+        TextView status = (TextView) page.findViewById(R.id.connect_status);
+        assertEquals(page.getString(R.string.bluetooth_connected), status.getText().toString());
+        service.disconnect();
+        settle();
+        assertEquals(page.getString(R.string.bluetooth_disconnect), status.getText().toString());
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -56,17 +57,27 @@ public class HomePageTest {
         }
     }
 
-    private static void touch(View v, int action, float x, float y) {
+    /** One touch event with a pointer at each of xs, all at height y. */
+    private static void touch(View v, int action, float y, float... xs) {
+        MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            pointers[i] = new MotionEvent.PointerProperties();
+            pointers[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = y;
+        }
         long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, xs.length, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     /** Taps the days chart at day x, score y, placed as it draws them: X 0..7 and Y 0..100 inside
      *  the margins the page sets (top 40, right 30), over 40 px of X labels. */
     private static void tapDay(View chart, float x, float score) {
         float right = chart.getWidth() - 30, top = 40, bottom = chart.getHeight() - 40;
-        touch(chart, MotionEvent.ACTION_DOWN, right * x / 7, bottom - (bottom - top) * score / 100);
-        touch(chart, MotionEvent.ACTION_UP, right * x / 7, bottom - (bottom - top) * score / 100);
+        touch(chart, MotionEvent.ACTION_DOWN, bottom - (bottom - top) * score / 100, right * x / 7);
+        touch(chart, MotionEvent.ACTION_UP, bottom - (bottom - top) * score / 100, right * x / 7);
     }
 
     @Test
@@ -100,14 +111,14 @@ public class HomePageTest {
         View chart = home.findViewById(R.id.detail_chart);
         float day = WRApplication.screenWidth - 2 * WRApplication.originX_coordinate * WRApplication.screen_Density_Coefficient;
         float y = chart.getHeight() - 1;
-        touch(chart, MotionEvent.ACTION_DOWN, 10, y);
+        touch(chart, MotionEvent.ACTION_DOWN, y, 10);
         settle();
-        touch(chart, MotionEvent.ACTION_MOVE, 10 + day, y);
-        touch(chart, MotionEvent.ACTION_UP, 10 + day, y);
+        touch(chart, MotionEvent.ACTION_MOVE, y, 10 + day);
+        touch(chart, MotionEvent.ACTION_UP, y, 10 + day);
         // Robolectric's surface has no canvas, so each draw loop ends at its first frame: the
         // next touch-down runs one, which scores the window now shown
-        touch(chart, MotionEvent.ACTION_DOWN, 10 + day, y);
-        touch(chart, MotionEvent.ACTION_UP, 10 + day, y);
+        touch(chart, MotionEvent.ACTION_DOWN, y, 10 + day);
+        touch(chart, MotionEvent.ACTION_UP, y, 10 + day);
         settle();
         assertEquals("0", text(R.id.score_figure));
         assertEquals(home.getString(R.string.evaluate_welcome), text(R.id.evaluate_current));
@@ -118,6 +129,50 @@ public class HomePageTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aDayEndingAt2359AndTheNextMorningAreBothShownAndAPinchScoresTheWindowDrawn() throws Exception {
+        SensorStandIn.install();
+        for (int m = 40; m < 60; m++) {
+            // 2016-05-11 to 23:59: a general lean forward at minutes 45..47
+            int f = (m >= 45 && m < 48) ? 2 : 0;
+            SensorStandIn.addRecord("2016051123" + m, 30 - f, f, f, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        }
+        home = SyncTest.syncFromStart();
+        settle();
+        // the middle page opens on the day of the last record
+        assertEquals("2016年05月11日 00:00 - 2016年05月12日 00:00", text(R.id.detail_time));
+        assertEquals("84", text(R.id.score_figure));
+
+        // the next morning, all correct, synced by tapping the score after the home page's scan
+        for (int m = 0; m < 20; m++) SensorStandIn.addRecord(String.format("2016051209%02d", m), 30, new int[12]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        ShadowToast.reset();
+        home.findViewById(R.id.score_figure).performClick();
+        SyncTest.awaitSync();
+        settle();
+        // the days page plots both days; the middle page moves on to the 12th
+        assertEquals(2, UiDaysCache.size());
+        assertEquals("100", text(R.id.score_figure));
+
+        // pinching in around the middle brings the evening of the 11th into the window
+        View chart = home.findViewById(R.id.detail_chart);
+        float y = chart.getHeight() - 1, middle = chart.getWidth() / 2;
+        touch(chart, MotionEvent.ACTION_DOWN, y, middle - 100);
+        settle();
+        touch(chart, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), y, middle - 100, middle + 100);
+        touch(chart, MotionEvent.ACTION_MOVE, y, middle - 90, middle + 90);
+        touch(chart, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), y, middle - 90, middle + 90);
+        touch(chart, MotionEvent.ACTION_UP, y, middle - 90);
+        // a down within 0.5 s of the last one is a double tap, which restores the chart
+        settle();
+        settle();
+        touch(chart, MotionEvent.ACTION_DOWN, y, middle);
+        touch(chart, MotionEvent.ACTION_UP, y, middle);
+        settle();
+        // 40 minutes from 21:07 on the 11th, 3 of them general
+        assertEquals("92", text(R.id.score_figure));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class SyncTest {
         return activity;
     }
 
-    private static void awaitSync() throws Exception {
+    static void awaitSync() throws Exception {
         String done = RuntimeEnvironment.getApplication().getString(R.string.sync_success_tip);
         for (int i = 0; i < 400 && !ShadowToast.showedToast(done); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -137,9 +137,12 @@ public class ResultMainTopFragment extends Fragment implements View.OnClickListe
         circle = (CircleScoreView) v.findViewById(R.id.score_circle);
         score = (TextView) v.findViewById(R.id.score_figure);
 
-        // Only the scanning state is set here. Otherwise the text stays as the layout defines it.
+        // Only the scanning and connected states are set here. Otherwise the text stays as the
+        // layout defines it.
         if (WRApplication.isScanning) {
             mConnectStatus.setText(R.string.bluetooth_scanning);
+        } else if (WRApplication.isConnected) {
+            mConnectStatus.setText(R.string.bluetooth_connected);
         }
 
         score.setText("0");

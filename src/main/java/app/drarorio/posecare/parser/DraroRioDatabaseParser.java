@@ -605,7 +605,8 @@ public class DraroRioDatabaseParser {
         // recomputed from all of its raw rows. The rows come from a LIKE 'yyyyMMdd%' query. The
         // recomputed day replaces newDaysInfo[0] and drops the in-memory last day, so the addAll
         // in updateDaysDB does not list that date twice.
-        if (AppUtils.isSameDay(poseRawData.mStartTime[0], strEndTimeOfForeLastRecord)) {
+        if (AppUtils.isSameDay(poseRawData.mStartTime[0],
+                AppUtils.getSimpleRecordEndTime(strEndTimeOfForeLastRecord, -1))) {
 
             Log.e(TAG, "robin, the first data of the new data and the last data " +
                     "of the old data belong to the same day ===================> ");

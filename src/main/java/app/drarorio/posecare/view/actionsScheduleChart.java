@@ -148,7 +148,7 @@ public class actionsScheduleChart extends SurfaceView implements View.OnTouchLis
         if(WRApplication.uiCache != null && WRApplication.uiCache.size != 0){
             int i = WRApplication.uiCache.size -1;
 
-            strDates[1] = AppUtils.getRecordDate(startTimes[i],durableTimes[i]);
+            strDates[1] = AppUtils.getRecordDate(startTimes[i],durableTimes[i] - 1);
             strDates[0] = strDates[1];
             strDates[2] = strDates[1];
 
@@ -818,7 +818,7 @@ public class actionsScheduleChart extends SurfaceView implements View.OnTouchLis
 
             //纠正起始时间，并以zoomCenterX作为基准的时间
             float tmpDistanceS = zoomCenterX - limitationX;
-            int number = (int)(tmpDistanceS / perDataPx);
+            int number = (int)(tmpDistanceS / tmpPerDataPx);
             String strZoomCenterX = AppUtils.getFormatRecordEndTime(scheduleLabels[0],number);
 
             number = (int)(tmpDistanceS / perDataPx);
