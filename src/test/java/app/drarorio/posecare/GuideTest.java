@@ -1,5 +1,6 @@
 package app.drarorio.posecare;
 
+import static app.drarorio.posecare.SettingsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,10 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.time.Duration;
 
 import app.drarorio.posecare.network.WRBluetoothLeService;
 import app.drarorio.posecare.stubs.sensor.SensorStandIn;
@@ -28,13 +25,6 @@ import app.drarorio.posecare.stubs.sensor.SensorStandIn;
 /** J2, J3: the first run's guide finds and binds the sensor, then leads to the home page. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            SensorStandIn.drain();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
 
     private static int icon(Activity guide) {
         return shadowOf(((ImageView) guide.findViewById(R.id.wr_device1_icon)).getDrawable()).getCreatedFromResId();
@@ -50,37 +40,33 @@ public class GuideTest {
         SensorStandIn.install();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         GuideDevActivity guide = Robolectric.buildActivity(GuideDevActivity.class, StartTest.launch()).setup().get();
-        settle();
         // Bluetooth off: the guide asks to enable it and scans once it is on
-        ShadowActivity.IntentForResult request = shadowOf(guide).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = until(() -> shadowOf(guide).getNextStartedActivityForResult());
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(guide).receiveResult(request.intent, Activity.RESULT_OK, null);
-        settle();
 
-        assertEquals(View.VISIBLE, guide.findViewById(R.id.wr_device1).getVisibility());
+        until(() -> guide.findViewById(R.id.wr_device1).getVisibility() == View.VISIBLE);
         assertEquals(SensorStandIn.name, ((TextView) guide.findViewById(R.id.wr_device1_name)).getText().toString());
         assertEquals(SensorStandIn.address, ((TextView) guide.findViewById(R.id.wr_device1_mac)).getText().toString());
 
         guide.findViewById(R.id.wr_device1).performClick();
-        settle();
-        assertEquals(R.drawable.icn_bluetooth_active, icon(guide));
+        until(() -> icon(guide) == R.drawable.icn_bluetooth_active);
         assertEquals(SensorStandIn.address, WRApplication.existDevMac);
         assertEquals(SensorStandIn.address, PreferenceManager.getDefaultSharedPreferences(guide)
                 .getString("drarorio_device_mac", null));
 
         guide.findViewById(R.id.wr_device1).performClick();
-        settle();
-        assertEquals(R.drawable.icn_bluetooth, icon(guide));
+        until(() -> icon(guide) == R.drawable.icn_bluetooth);
     }
 
     @Test
     public void leadsThroughTheCalibrationTipToTheHomePage() throws Exception {
         WRBluetoothLeService service = SensorStandIn.install();
         GuideDevActivity guide = Robolectric.buildActivity(GuideDevActivity.class, StartTest.launch()).setup().get();
-        settle();
+        until(() -> guide.findViewById(R.id.wr_device1).getVisibility() == View.VISIBLE);
         guide.findViewById(R.id.wr_device1).performClick();
-        settle();
+        until(() -> icon(guide) == R.drawable.icn_bluetooth_active);
         Intent tip = click(guide, R.id.jump);
         assertEquals(GuidePoseCalibrationActivity.class.getName(), tip.getComponent().getClassName());
         Intent finished = click(Robolectric.buildActivity(GuidePoseCalibrationActivity.class, tip).setup().get(), R.id.btn_next);
@@ -88,13 +74,11 @@ public class GuideTest {
         Intent home = click(Robolectric.buildActivity(GuideFinishedActivity.class, finished).setup().get(), R.id.btn_finish);
         assertEquals(PosesShowHomePageActivity.class.getName(), home.getComponent().getClassName());
         PosesShowHomePageActivity page = Robolectric.buildActivity(PosesShowHomePageActivity.class, home).setup().get();
-        settle();
-        assertNull(shadowOf(page).getNextStartedActivity());
         // the sensor bound in the guide stays connected, then is lost
-        TextView status = (TextView) page.findViewById(R.id.connect_status);
+        TextView status = until(() -> (TextView) page.findViewById(R.id.connect_status));
         assertEquals(page.getString(R.string.bluetooth_connected), status.getText().toString());
+        assertNull(shadowOf(page).getNextStartedActivity());
         service.disconnect();
-        settle();
-        assertEquals(page.getString(R.string.bluetooth_disconnect), status.getText().toString());
+        until(() -> page.getString(R.string.bluetooth_disconnect).equals(status.getText().toString()));
     }
 }

@@ -1,5 +1,7 @@
 package app.drarorio.posecare;
 
+import static app.drarorio.posecare.SettingsTest.home;
+import static app.drarorio.posecare.SettingsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 import app.drarorio.posecare.stubs.sensor.SensorStandIn;
+import app.drarorio.posecare.util.SQLiteUtil;
 import app.drarorio.posecare.util.UiDaysCache;
 
 /** J5 and J6: the home page's pages show what a sync with the sensor brought. */
@@ -50,11 +53,9 @@ public class HomePageTest {
         return shadowOf(((ImageView) home.findViewById(R.id.face_icon)).getDrawable()).getCreatedFromResId();
     }
 
-    private void settle() throws Exception {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
+    /** The chart's draw loop has ended: without a canvas, after its first frame. */
+    private static boolean drawn(View chart) {
+        return !((Thread) ReflectionHelpers.getField(chart, "mThread")).isAlive();
     }
 
     /** One touch event with a pointer at each of xs, all at height y. */
@@ -89,10 +90,9 @@ public class HomePageTest {
             int f = (m >= 5 && m < 8) ? 2 : 0, l = (m == 12) ? 1 : 0;
             SensorStandIn.addRecord(String.format("2016051209%02d", m), 30 - f - l, f, f, 0, 0, 0, 0, l, 0, l, 0, 0, 0);
         }
-        home = SyncTest.syncFromStart();
-        settle();
+        home = home();
         // runs of 3 general and 1 serious minutes in 20: 100 - (3 * 0.7 + 1 + 1 + 1) / 20 * 100 = 74.5
-        assertEquals("74", text(R.id.score_figure));
+        until(() -> "74".equals(text(R.id.score_figure)));
         assertEquals(home.getString(R.string.evaluate_common), text(R.id.evaluate_current));
         assertEquals(R.drawable.icn_normalface, face());
         assertEquals("20分钟", text(R.id.total_time));
@@ -112,15 +112,14 @@ public class HomePageTest {
         float day = WRApplication.screenWidth - 2 * WRApplication.originX_coordinate * WRApplication.screen_Density_Coefficient;
         float y = chart.getHeight() - 1;
         touch(chart, MotionEvent.ACTION_DOWN, y, 10);
-        settle();
+        until(() -> drawn(chart));
         touch(chart, MotionEvent.ACTION_MOVE, y, 10 + day);
         touch(chart, MotionEvent.ACTION_UP, y, 10 + day);
         // Robolectric's surface has no canvas, so each draw loop ends at its first frame: the
         // next touch-down runs one, which scores the window now shown
         touch(chart, MotionEvent.ACTION_DOWN, y, 10 + day);
         touch(chart, MotionEvent.ACTION_UP, y, 10 + day);
-        settle();
-        assertEquals("0", text(R.id.score_figure));
+        until(() -> "0".equals(text(R.id.score_figure)));
         assertEquals(home.getString(R.string.evaluate_welcome), text(R.id.evaluate_current));
         assertEquals(R.drawable.icn_smileface, face());
         assertEquals("", text(R.id.detail_time) + text(R.id.score));
@@ -139,40 +138,36 @@ public class HomePageTest {
             int f = (m >= 45 && m < 48) ? 2 : 0;
             SensorStandIn.addRecord("2016051123" + m, 30 - f, f, f, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         }
-        home = SyncTest.syncFromStart();
-        settle();
+        home = home();
         // the middle page opens on the day of the last record
+        until(() -> "84".equals(text(R.id.score_figure)));
         assertEquals("2016年05月11日 00:00 - 2016年05月12日 00:00", text(R.id.detail_time));
-        assertEquals("84", text(R.id.score_figure));
 
         // the next morning, all correct, synced by tapping the score after the home page's scan
         for (int m = 0; m < 20; m++) SensorStandIn.addRecord(String.format("2016051209%02d", m), 30, new int[12]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         ShadowToast.reset();
         home.findViewById(R.id.score_figure).performClick();
-        SyncTest.awaitSync();
-        settle();
+        until(() -> ShadowToast.showedToast(home.getString(R.string.sync_success_tip)));
         // the days page plots both days; the middle page moves on to the 12th
         assertEquals(2, UiDaysCache.size());
-        assertEquals("100", text(R.id.score_figure));
+        until(() -> "100".equals(text(R.id.score_figure)));
 
         // pinching in around the middle brings the evening of the 11th into the window
         View chart = home.findViewById(R.id.detail_chart);
         float y = chart.getHeight() - 1, middle = chart.getWidth() / 2;
         touch(chart, MotionEvent.ACTION_DOWN, y, middle - 100);
-        settle();
+        until(() -> drawn(chart));
         touch(chart, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), y, middle - 100, middle + 100);
         touch(chart, MotionEvent.ACTION_MOVE, y, middle - 90, middle + 90);
         touch(chart, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), y, middle - 90, middle + 90);
         touch(chart, MotionEvent.ACTION_UP, y, middle - 90);
         // a down within 0.5 s of the last one is a double tap, which restores the chart
-        settle();
-        settle();
+        Thread.sleep(500);
         touch(chart, MotionEvent.ACTION_DOWN, y, middle);
         touch(chart, MotionEvent.ACTION_UP, y, middle);
-        settle();
         // 40 minutes from 21:07 on the 11th, 3 of them general
-        assertEquals("92", text(R.id.score_figure));
+        until(() -> "92".equals(text(R.id.score_figure)));
     }
 
     @Test
@@ -186,14 +181,12 @@ public class HomePageTest {
                 SensorStandIn.addRecord(String.format("201605%02d09%02d", days[d], m), 30 - f, f, f, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
             }
         }
-        home = SyncTest.syncFromStart();
-        settle();
+        home = home();
         Toolbar bar = (Toolbar) home.findViewById(R.id.toolbar);
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
         }
-        settle();
-        assertEquals(2, ((ViewPager) home.findViewById(R.id.pose_trace_screen)).getCurrentItem());
+        until(() -> ((ViewPager) home.findViewById(R.id.pose_trace_screen)).getCurrentItem() == 2);
         assertEquals(home.getString(R.string.third_viewpager_title), text(R.id.app_name));
         assertEquals(R.drawable.page_indicator_focused, shadowOf(
                 ((ViewGroup) home.findViewById(R.id.spotscontainer)).getChildAt(2).getBackground()).getCreatedFromResId());
@@ -213,15 +206,17 @@ public class HomePageTest {
 
         // a new start in the same process loads each day once
         home = Robolectric.buildActivity(PosesShowHomePageActivity.class).setup().get();
-        settle();
+        until(() -> !"0".equals(text(R.id.score_figure))); // its charts are reloaded
         assertEquals(3, UiDaysCache.size());
     }
 
     @Test
-    public void daysPageWithoutDaysShowsTheEmptyTexts() throws Exception {
+    public void aSensorWithoutRecordsLeavesTheDaysPageEmpty() throws Exception {
         SensorStandIn.install();
-        home = SyncTest.syncFromStart();
-        settle();
+        home = home();
+        assertEquals("1/0", SyncTest.sum(SQLiteUtil.CONTENT_URI, "0"));
+        assertEquals("0/0", SyncTest.sum(SQLiteUtil.DEV_RAW_DATA_URI, "correct_qty"));
+        assertEquals("0/0", SyncTest.sum(SQLiteUtil.DEV_DATES_URI, "total_time"));
         assertEquals(home.getString(R.string.today_result_info) + " --- ---",
                 text(R.id.statistics_title) + " " + text(R.id.score_today_history) + " " + text(R.id.lean_level));
     }

@@ -1,11 +1,12 @@
 package app.drarorio.posecare;
 
+import static app.drarorio.posecare.SettingsTest.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -14,8 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import app.drarorio.posecare.stubs.sensor.SensorStandIn;
 import app.drarorio.posecare.util.SQLiteUtil;
@@ -28,19 +27,10 @@ import app.drarorio.posecare.util.SQLiteUtil;
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
 
-    private static void settle(int tenths) throws Exception {
-        for (int i = 0; i < tenths; i++) {
-            SensorStandIn.drain();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-    }
-
     private static Intent show(Activity activity, int clickId) throws Exception {
         System.out.println("screen: " + activity.getClass().getSimpleName());
         activity.findViewById(clickId).performClick();
-        settle(5);
-        return shadowOf(activity).getNextStartedActivity();
+        return until(() -> shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -54,21 +44,18 @@ public class RunApp {
             }
         }
         GuideDevActivity guide = Robolectric.buildActivity(GuideDevActivity.class, StartTest.launch()).setup().get();
-        settle(10);
+        until(() -> guide.findViewById(R.id.wr_device1).getVisibility() == View.VISIBLE);
         System.out.println("found: " + ((TextView) guide.findViewById(R.id.wr_device1_name)).getText()
                 + " " + ((TextView) guide.findViewById(R.id.wr_device1_mac)).getText());
         guide.findViewById(R.id.wr_device1).performClick();
-        settle(20);
+        until(() -> WRApplication.isConnected);
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         Intent tip = show(guide, R.id.jump);
         Intent finished = show(Robolectric.buildActivity(GuidePoseCalibrationActivity.class, tip).setup().get(), R.id.btn_next);
         Intent home = show(Robolectric.buildActivity(GuideFinishedActivity.class, finished).setup().get(), R.id.btn_finish);
         PosesShowHomePageActivity page = Robolectric.buildActivity(PosesShowHomePageActivity.class, home).setup().get();
-        String done = page.getString(R.string.sync_success_tip);
-        for (int i = 0; i < 100 && !ShadowToast.showedToast(done); i++) {
-            settle(1);
-        }
-        settle(20);
+        until(() -> ShadowToast.showedToast(page.getString(R.string.sync_success_tip)));
+        until(() -> !"0".equals(((TextView) page.findViewById(R.id.score_figure)).getText().toString()));
         System.out.println("screen: " + page.getClass().getSimpleName() + ", toast: " + ShadowToast.getTextOfLatestToast()
                 + ", score: " + ((TextView) page.findViewById(R.id.score_figure)).getText()
                 + ", evaluation: " + ((TextView) page.findViewById(R.id.evaluate_current)).getText());

@@ -35,7 +35,10 @@ public class SensorSettingsTest {
     private DevConnectListActivity page;
 
     private PreferenceFragment fragment(String tag) throws InterruptedException {
-        if (page == null) page = SettingsTest.open(SettingsTest.home(), 0, DevConnectListActivity.class);
+        if (page == null) {
+            SensorStandIn.install();
+            page = SettingsTest.open(SettingsTest.home(), 0, DevConnectListActivity.class);
+        }
         return (PreferenceFragment) page.getFragmentManager().findFragmentByTag(tag);
     }
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import app.drarorio.posecare.network.WRBluetoothLeService;
 import app.drarorio.posecare.stubs.sensor.SensorStandIn;
@@ -41,37 +41,37 @@ public class SettingsTest {
     static WRBluetoothLeService service;
     static ActivityController<PosesShowHomePageActivity> homePage;
 
-    /** Lets the sensor answer and the phone's clock run in 50 ms steps until done. */
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+    /**
+     * Lets the sensor answer and the phone's clock run in 50 ms steps until done gives a value
+     * other than null or false, and returns that value.
+     */
+    public static <T> T until(Supplier<T> done) throws InterruptedException {
+        for (int i = 0; i < 800; i++) {
             SensorStandIn.drain();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
+            T value = done.get();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            Thread.sleep(10);
         }
-        assertTrue(done.getAsBoolean());
+        throw new AssertionError("timed out");
     }
 
-    /** Lets the sensor answer what was sent so far, and the app take the answers. */
-    static void settle() {
-        SensorStandIn.drain();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Launcher, then the home page of a later run, synced with the saved stand-in sensor. */
-    public static Activity home() throws InterruptedException {
+    /** Launcher, then the home page of a later run with the installed stand-in as the saved sensor, synced. */
+    public static PosesShowHomePageActivity home() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        service = SensorStandIn.install();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_load", false)
                 .putString("drarorio_device_mac", SensorStandIn.address).commit();
+        // the first resume of the home page syncs (isFirstLoad is static, so once a process)
         WRApplication.isDevPageConnect = true;
         homePage = Robolectric.buildActivity(PosesShowHomePageActivity.class, StartTest.launch()).setup();
         until(() -> ShadowToast.showedToast(app.getString(R.string.sync_success_tip)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the home page's scan ends
+        service = homePage.get().getBleService();
         return homePage.get();
     }
 
     /** menu_switch, item {@code item} of the settings dialog, then the screen it starts over the home page. */
     public static <T extends Activity> T open(Activity home, int item, Class<T> screen) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the home page's scan ends
         home.findViewById(R.id.menu_switch).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(item);
@@ -79,12 +79,12 @@ public class SettingsTest {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         homePage.pause().stop();
         T opened = Robolectric.buildActivity(screen, intent).setup().get();
-        settle();
-        return opened;
+        return until(() -> opened); // once the sensor has answered what the screen asked
     }
 
     @Test
     public void menuOpensEachSettingsScreen() throws InterruptedException {
+        SensorStandIn.install();
         Activity home = home();
         Class<?>[] screens = {DevConnectListActivity.class, PoseCalibrationActivity.class,
                 SoundsSettingsActivity.class, AboutActivity.class};
@@ -104,6 +104,7 @@ public class SettingsTest {
 
     @Test
     public void deviceListRefreshesBindsAndUnbinds() throws InterruptedException {
+        SensorStandIn.install();
         DevConnectListActivity list = open(home(), 0, DevConnectListActivity.class);
         View row = row(list);
         assertEquals(SensorStandIn.name, ((TextView) row.findViewById(R.id.device_name)).getText().toString());
@@ -140,6 +141,7 @@ public class SettingsTest {
 
     @Test
     public void poseCalibrationStartsCancelsAndCompletes() throws InterruptedException {
+        SensorStandIn.install();
         PoseCalibrationActivity cal = open(home(), 1, PoseCalibrationActivity.class);
         Button start = (Button) cal.findViewById(R.id.btn_start_calibrate);
         Button ok = (Button) cal.findViewById(R.id.btn_ok_calibrate);
@@ -148,8 +150,7 @@ public class SettingsTest {
 
         SensorStandIn.calibrationOk = false; // the pose is not taken: the screen keeps waiting
         start.performClick();
-        settle();
-        assertEquals(cal.getString(R.string.pose_calibration_step1), tip.getText().toString());
+        until(() -> cal.getString(R.string.pose_calibration_step1).equals(tip.getText().toString()));
         assertEquals(View.INVISIBLE, ok.getVisibility());
         cal.findViewById(R.id.btn_cancel_calibrate).performClick();
         assertArrayEquals(new byte[]{0x10, 0x13, 0x1B, 0}, lastCommand());

@@ -1,5 +1,6 @@
 package app.drarorio.posecare;
 
+import static app.drarorio.posecare.SettingsTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,19 +107,12 @@ public class SoundsTest {
 
     /** From the app's start: the home page synced with the stand-in, then its menu's sounds screen. */
     private static SoundsSettingsActivity connectedSoundsScreen() throws Exception {
+        SensorStandIn.install();
         SoundsSettingsActivity sounds = SettingsTest.open(SettingsTest.home(), 2, SoundsSettingsActivity.class);
         service = SettingsTest.service;
-        await(sounds.findViewById(R.id.ok), "ble_param_data_into_db_successed");
+        View ok = sounds.findViewById(R.id.ok);
+        until(() -> ok.isEnabled() && broadcast("ble_param_data_into_db_successed"));
         return sounds;
-    }
-
-    /** Runs the main looper until the view is enabled and the action was broadcast. */
-    private static void await(View enabled, String action) throws Exception {
-        for (int i = 0; i < 800 && !(enabled.isEnabled() && broadcast(action)); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue(action, enabled.isEnabled() && broadcast(action));
     }
 
     private static boolean broadcast(String action) {
@@ -135,7 +129,7 @@ public class SoundsTest {
         Button ok = (Button) sounds.findViewById(R.id.ok);
         assertTrue(ok.isEnabled());
         ok.performClick();
-        await(ok, result);
+        until(() -> ok.isEnabled() && broadcast(result));
     }
 
     private static String errVoice() {
@@ -163,10 +157,7 @@ public class SoundsTest {
         feed(Integer.MAX_VALUE);
         Robolectric.buildActivity(SoundRecorder.class).setup().get()
                 .findViewById(net.calrorex.soundrecorder.R.id.recordButton).performClick();
-        for (int i = 0; i < 1000 && soundCount() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until(() -> soundCount() > 0);
         assertEquals(0xFFFFL * WRApplication.SOUND_PACKAGE_SIZE, new File((String) soundRow()[2]).length());
         assertEquals(APP.getString(R.string.max_length_reached), ShadowToast.getTextOfLatestToast());
     }

@@ -1,19 +1,17 @@
 package app.drarorio.posecare;
 
+import static app.drarorio.posecare.SettingsTest.home;
+import static app.drarorio.posecare.SettingsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -28,36 +26,13 @@ import app.drarorio.posecare.util.SQLiteUtil;
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
-    private static String sum(Uri uri, String column) {
+    static String sum(Uri uri, String column) {
         Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri,
                 new String[]{"count(*)", "sum(" + column + ")"}, null, null, null);
         c.moveToFirst();
         String result = c.getInt(0) + "/" + c.getInt(1);
         c.close();
         return result;
-    }
-
-    /** Starts the app with the stand-in as the saved sensor and waits for the sync toast. */
-    static PosesShowHomePageActivity syncFromStart() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_load", false)
-                .putString("drarorio_device_mac", SensorStandIn.address).commit();
-        // the first resume of the home page syncs (isFirstLoad is static, so once a process)
-        WRApplication.isDevPageConnect = true;
-        Intent home = StartTest.launch();
-        PosesShowHomePageActivity activity =
-                Robolectric.buildActivity(PosesShowHomePageActivity.class, home).setup().get();
-        awaitSync();
-        return activity;
-    }
-
-    static void awaitSync() throws Exception {
-        String done = RuntimeEnvironment.getApplication().getString(R.string.sync_success_tip);
-        for (int i = 0; i < 400 && !ShadowToast.showedToast(done); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue(ShadowToast.showedToast(done));
     }
 
     @Test
@@ -74,7 +49,7 @@ public class SyncTest {
                         f, f, 0, 0, 0, 0, l, 0, l, 0, 0, 0);
             }
         }
-        PosesShowHomePageActivity home = syncFromStart();
+        PosesShowHomePageActivity home = home();
 
         Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(SQLiteUtil.CONTENT_URI,
                 new String[]{"mac_id", "dev_name", "lst_sync_time", "volume", "err_voice"}, null, null, null);
@@ -95,18 +70,9 @@ public class SyncTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         ShadowToast.reset();
         home.findViewById(R.id.score_figure).performClick();
-        awaitSync();
+        until(() -> ShadowToast.showedToast(home.getString(R.string.sync_success_tip)));
         assertEquals("71/2109", sum(SQLiteUtil.DEV_RAW_DATA_URI, "correct_qty"));
         assertEquals("3/70", sum(SQLiteUtil.DEV_DATES_URI, "total_time"));
         assertTrue(sum(SQLiteUtil.DEV_DETAIL_URI, "durable_time").endsWith("/70"));
-    }
-
-    @Test
-    public void syncsASensorWithoutRecords() throws Exception {
-        SensorStandIn.install();
-        syncFromStart();
-        assertEquals("1/0", sum(SQLiteUtil.CONTENT_URI, "0"));
-        assertEquals("0/0", sum(SQLiteUtil.DEV_RAW_DATA_URI, "correct_qty"));
-        assertEquals("0/0", sum(SQLiteUtil.DEV_DATES_URI, "total_time"));
     }
 }

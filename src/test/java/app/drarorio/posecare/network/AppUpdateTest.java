@@ -1,5 +1,6 @@
 package app.drarorio.posecare.network;
 
+import static app.drarorio.posecare.SettingsTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
@@ -29,13 +29,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 import app.drarorio.posecare.AboutActivity;
 import app.drarorio.posecare.SettingsTest;
 import app.drarorio.posecare.ShadowSandboxDrawableInflater;
+import app.drarorio.posecare.stubs.sensor.SensorStandIn;
 import app.drarorio.posecare.stubs.updateserver.UpdateServer;
 
 /** J14: the About page checks the update server, offers a newer app, downloads it over FTP and hands it to the installer. */
@@ -68,19 +67,8 @@ public class AppUpdateTest {
         return entry;
     }
 
-    /** Runs the main looper until the condition holds, while other threads talk to the stand-ins. */
-    public static <T> T await(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            T value = condition.call();
-            if (value != null && !Boolean.FALSE.equals(value)) return value;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
     public static AlertDialog awaitDialog(String title) throws Exception {
-        return await(() -> {
+        return until(() -> {
             AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
             return d != null && d.isShowing() && title.equals(String.valueOf(shadowOf(d).getTitle())) ? d : null;
         });
@@ -88,6 +76,7 @@ public class AppUpdateTest {
 
     @Test
     public void aNewerVersionIsOfferedDownloadedAndInstalled() throws Exception {
+        SensorStandIn.install();
         Activity home = SettingsTest.home();
         byte[] apk = new byte[20000];
         new Random(1).nextBytes(apk);
@@ -98,7 +87,7 @@ public class AppUpdateTest {
         assertEquals("版本号：1.3\n", shadowOf(offer).getMessage().toString());
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        Intent install = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent install = until(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         File saved = new File(install.getData().getPath());
@@ -108,10 +97,11 @@ public class AppUpdateTest {
 
     @Test
     public void theSameVersionIsTheLatest() throws Exception {
+        SensorStandIn.install();
         Activity home = SettingsTest.home();
         serve(folder.getRoot(), "posecare-1.2-12.apk", new byte[100]);
         Preference entry = tap(home, "update_app");
-        assertTrue(await(() -> ShadowToast.showedToast("当前版本是最新版。")));
+        until(() -> ShadowToast.showedToast("当前版本是最新版。"));
 
         // no network: the check says so and asks the server nothing
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -119,6 +109,6 @@ public class AppUpdateTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         server.stop();
         entry.getOnPreferenceClickListener().onPreferenceClick(entry);
-        assertTrue(await(() -> ShadowToast.showedToast("网络连接不正常。")));
+        until(() -> ShadowToast.showedToast("网络连接不正常。"));
     }
 }

@@ -1,5 +1,6 @@
 package app.drarorio.posecare.parser;
 
+import static app.drarorio.posecare.SettingsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,11 +66,6 @@ public class BluetoothParserBTest {
         return actions;
     }
 
-    private static void await(String action) throws InterruptedException {
-        for (int i = 0; i < 250 && !broadcasts().contains(action); i++) Thread.sleep(20);
-        assertTrue(action, broadcasts().contains(action));
-    }
-
     private static String rawRows() {
         Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(SQLiteUtil.DEV_RAW_DATA_URI,
                 new String[]{"start_time", "correct_qty"}, null, null, "start_time");
@@ -105,7 +101,7 @@ public class BluetoothParserBTest {
         assertFalse(parser.receiveAndParser(pack(3, 1)));
         assertFalse(parser.receiveAndParser(pack(3, 2)));
         assertTrue(parser.receiveAndParser(pack(3, 3)));
-        await("ble_pose_data_into_db_successed");
+        until(() -> broadcasts().contains("ble_pose_data_into_db_successed"));
         assertFalse(WRApplication.isDownloading);
         assertEquals("201605101001:1 201605101002:2 201605101003:3", rawRows());
         assertEquals("201605101003", AppUtils.getLastRecordTime(service));
@@ -131,7 +127,7 @@ public class BluetoothParserBTest {
         SensorStandIn.stallAfter = 1;
         service.initialize();
         service.connect(SensorStandIn.address);
-        await("ble_all_data_into_db_failed");
+        until(() -> broadcasts().contains("ble_all_data_into_db_failed"));
         assertTrue(broadcasts().contains("ble_data_outtime"));
         assertFalse(WRApplication.isDownloading || WRBluetoothLeService.isAutoDownloadParamFlow);
         assertEquals("", rawRows());
@@ -142,7 +138,7 @@ public class BluetoothParserBTest {
         SensorStandIn.protocolVersion = 0;
         assertTrue(service.initialize());
         service.connect(SensorStandIn.address);
-        await("broadcast_invalid_device");
+        until(() -> broadcasts().contains("broadcast_invalid_device"));
         assertFalse(WRBluetoothLeService.isValidDevice);
         assertFalse(WRBluetoothLeService.isAutoDownloadParamFlow);
         assertFalse(broadcasts().contains("ble_param_data_into_db_successed"));

@@ -45,7 +45,7 @@ import static app.drarorio.posecare.parser.BluetoothParserB.*;
  * records are the input given with addRecord.
  *
  * Use in a test: SensorStandIn.install(); set fields; addRecord(...); then run the app. stallAfter
- * and refuseConnection make it stall in a transfer or refuse connections.
+ * makes it stall in a transfer.
  */
 public final class SensorStandIn {
     public static String address;
@@ -61,9 +61,6 @@ public final class SensorStandIn {
     public static final Map<Integer, byte[]> soundFiles = new HashMap<Integer, byte[]>();
     /** the sensor's clock runs this far from the phone's */
     public static long clockOffsetMillis;
-    public static boolean advertising;
-    /** connection attempts fail as a stack does when the sensor never answers (status 133) */
-    public static boolean refuseConnection;
     /** a transfer stops after this many packs; -1 never */
     public static int stallAfter;
     /** notifications are on (the app wrote the CCCD) */
@@ -103,8 +100,6 @@ public final class SensorStandIn {
         sounds = new byte[]{0x15, 5, 0, 0x16, 6, 0, 0x17, 7, 0};
         soundFiles.clear();
         clockOffsetMillis = 0;
-        advertising = true;
-        refuseConnection = false;
         stallAfter = -1;
         notifying = false;
         records.clear();
@@ -185,7 +180,7 @@ public final class SensorStandIn {
         radio.execute(new Runnable() {
             public void run() {
                 ShadowBluetoothAdapter scanner = Shadow.extract(adapter);
-                if (!advertising || !scanner.getLeScanCallbacks().contains(scan)) return;
+                if (!scanner.getLeScanCallbacks().contains(scan)) return;
                 BluetoothDevice device = adapter.getRemoteDevice(address);
                 ((ShadowBluetoothDevice) Shadow.extract(device)).setName(name);
                 scan.onLeScan(device, -60, scanRecord());
@@ -199,7 +194,7 @@ public final class SensorStandIn {
         radio.execute(new Runnable() {
             public void run() {
                 String target = newGatt.getDevice().getAddress();
-                if (refuseConnection || !target.equalsIgnoreCase(address)) {
+                if (!target.equalsIgnoreCase(address)) {
                     newCallback.onConnectionStateChange(newGatt, 133, BluetoothProfile.STATE_DISCONNECTED);
                     return;
                 }

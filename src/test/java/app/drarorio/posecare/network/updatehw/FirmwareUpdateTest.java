@@ -1,6 +1,6 @@
 package app.drarorio.posecare.network.updatehw;
 
-import static app.drarorio.posecare.network.AppUpdateTest.await;
+import static app.drarorio.posecare.SettingsTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,6 +29,7 @@ import app.drarorio.posecare.SettingsTest;
 import app.drarorio.posecare.ShadowSandboxDrawableInflater;
 import app.drarorio.posecare.network.AppUpdateTest;
 import app.drarorio.posecare.stubs.sensor.SensorBootloader;
+import app.drarorio.posecare.stubs.sensor.SensorStandIn;
 
 /** J15: a downloaded .cyacd image is written row by row into the sensor's bootloader over BLE. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,7 @@ public class FirmwareUpdateTest {
 
     /** From the app's start: the home page syncs with the sensor, then the About page's firmware update. */
     private void update(String name, String image) throws Exception {
+        SensorStandIn.install();
         Activity home = SettingsTest.home();
         SensorBootloader.arrayId = 1;
         AppUpdateTest.serve(folder.getRoot(), name, image.getBytes(StandardCharsets.US_ASCII));
@@ -55,7 +57,7 @@ public class FirmwareUpdateTest {
     public void theImageIsWrittenIntoTheBootloaderRowByRow() throws Exception {
         update("sensor-1.3-3.cyacd", CyacdTest.cyacd(0x10, 3, 256));
         String success = RuntimeEnvironment.getApplication().getString(R.string.hw_update_success_tip);
-        await(() -> ShadowToast.showedToast(success));
+        until(() -> ShadowToast.showedToast(success));
         assertFalse("no error dialog", ShadowAlertDialog.getLatestDialog().isShowing());
         assertTrue(SensorBootloader.exited);
         assertEquals(3, SensorBootloader.rows.size());
@@ -68,7 +70,7 @@ public class FirmwareUpdateTest {
     public void aRowTheBootloaderRefusesEndsInTheErrorDialog() throws Exception {
         update("sensor-1.4-4.cyacd", CyacdTest.cyacd(0x10, 2, 256) + CyacdTest.cyacd(0x12, 1, 128).split("\n")[1] + "\n");
         String error = RuntimeEnvironment.getApplication().getString(R.string.alert_message_ota_error);
-        await(() -> {
+        until(() -> {
             AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
             return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).startsWith(error);
         });
