@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
@@ -59,7 +61,7 @@ public class BluetoothController {
     }
 
     public boolean isBTEnable() {
-        return mBTAdapter.isEnabled();
+        return mBTAdapter != null && mBTAdapter.isEnabled();
     }
 
     public boolean connectBluetooth() {
@@ -78,8 +80,15 @@ public class BluetoothController {
 
         if (!mScanning) {
             Log.e(TAG, "scanBLE start ================>");
-            mBTAdapter.startLeScan(mLeScanCallback);
+            mBTAdapter.startLeScan(LeScanCallback);
             mScanning =  true;
+            // the scan ends after scanTime seconds
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    stopScanBLE(LeScanCallback);
+                }
+            }, scanTime * 1000L);
         }
 
     }

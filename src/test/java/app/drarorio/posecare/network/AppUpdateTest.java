@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,7 @@ import app.drarorio.posecare.stubs.updateserver.UpdateServer;
 /** J14: the About page checks the update server, offers a newer app, downloads it over FTP and hands it to the installer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSandboxDrawableInflater.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AppUpdateTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -7,8 +7,15 @@ import com.sun.net.httpserver.HttpServer;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.listener.Listener;
 import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.json.JSONObject;
 
@@ -25,8 +32,10 @@ import app.drarorio.posecare.network.ftputils.FtpHelper;
 /**
  * Stand-in for the update server, on 127.0.0.1 only.
  *
- * It serves the files of ROOT/updates/ over FTP (Apache FtpServer) to the login that FtpHelper
- * uses, with ROOT as the login directory. Over HTTP it answers
+ * It serves the files of ROOT/updates/ over FTPS (Apache FtpServer, explicit TLS, which it requires
+ * for the login and the downloads) to the login that FtpHelper uses, with ROOT as the login
+ * directory. Its certificate, for 127.0.0.1, is made once per JVM by the JDK's keytool, and the
+ * JVM's trust store (javax.net.ssl.trustStore) is pointed at it. Over HTTP it answers
  * POST /requestNewUpdate.php?reqVersion=App (the .apk files) and =Firmware (the .cyacd files)
  * with {"VersionName", "CompileCode", "DownloadURLLink", "UpdateLogs"} of the newest such file.
  * A file is named NAME-VERSIONNAME-COMPILECODE.apk or .cyacd (e.g. posecare-1.3-13.apk), and the
@@ -43,6 +52,8 @@ public class UpdateServer {
     private final HttpServer http;
     private final FtpServer ftp;
     private final int ftpPort;
+    private static final String KEYSTORE_PASSWORD = "updateserver";
+    private static File keystore;
 
     private UpdateServer(File root, int httpPort, int ftpPortWanted) throws Exception {
         updatesDir = new File(root, "updates");
@@ -53,6 +64,11 @@ public class UpdateServer {
         DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
         data.setPassiveAddress("127.0.0.1");
         listenerFactory.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
+        SslConfigurationFactory ssl = new SslConfigurationFactory();
+        ssl.setKeystoreFile(keystore());
+        ssl.setKeystoreType("PKCS12");
+        ssl.setKeystorePassword(KEYSTORE_PASSWORD);
+        listenerFactory.setSslConfiguration(ssl.createSslConfiguration());
         Listener listener = listenerFactory.createListener();
         ftpFactory.addListener("default", listener);
         BaseUser user = new BaseUser();
@@ -60,6 +76,18 @@ public class UpdateServer {
         user.setPassword(FtpHelper.WR_FTP_PWD);
         user.setHomeDirectory(root.getAbsolutePath());
         ftpFactory.getUserManager().save(user);
+        ftpFactory.getFtplets().put("tls", new DefaultFtplet() {
+            @Override
+            public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException, IOException {
+                String command = request.getCommand();
+                if (command.equals("USER") && !session.isSecure()
+                        || command.equals("RETR") && !session.getDataConnection().isSecure()) {
+                    session.write(new DefaultFtpReply(534, "TLS required"));
+                    return FtpletResult.SKIP;
+                }
+                return FtpletResult.DEFAULT;
+            }
+        });
         ftp = ftpFactory.createServer();
         ftp.start();
         ftpPort = listener.getPort();
@@ -72,6 +100,26 @@ public class UpdateServer {
             }
         });
         http.start();
+    }
+
+    private static synchronized File keystore() throws Exception {
+        if (keystore == null) {
+            File file = File.createTempFile("updateserver", ".p12");
+            file.delete();
+            file.deleteOnExit();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", KEYSTORE_PASSWORD,
+                    "-alias", "updateserver", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1")
+                    .inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IllegalStateException("keytool failed");
+            }
+            System.setProperty("javax.net.ssl.trustStore", file.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", KEYSTORE_PASSWORD);
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            keystore = file;
+        }
+        return keystore;
     }
 
     public static UpdateServer start(File root) throws Exception {

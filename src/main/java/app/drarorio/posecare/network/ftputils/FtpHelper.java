@@ -11,15 +11,15 @@ import java.net.SocketException;
 import java.net.URI;
 
 import org.apache.commons.net.ftp.FTP;
-import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPClientConfig;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPSClient;
 
 public class FtpHelper {
     private static final String TAG = "FtpHelper";
 
-    private FTPClient ftpClient = null;
+    private FTPSClient ftpClient = null;
     private String FTPUrl;
     private int FTPPort;
     private String UserName;// 登录用户名
@@ -61,7 +61,10 @@ public class FtpHelper {
 
     private FtpHelper() {
         if(ftpClient == null) {
-            ftpClient = new FTPClient();
+            // explicit FTPS (AUTH TLS): the platform's trust store and the host name check the server
+            ftpClient = new FTPSClient();
+            ftpClient.setTrustManager(null);
+            ftpClient.setEndpointCheckingEnabled(true);
         }
     }
 
@@ -85,6 +88,7 @@ public class FtpHelper {
         FTPFile[] files = ftpClient.listFiles(serverPath);
         if (files.length == 0) {
             downLoadProgressListener.onDownLoadProgress(FTP_FILE_NOTEXISTS, 0, null);
+            closeConnect();
             return false;
         }
 
@@ -92,6 +96,7 @@ public class FtpHelper {
         File localFilePath = new File(adjustFolder);
         if (!localFilePath.exists() && !localFilePath.mkdirs()) {
             Log.e(TAG, "devlog, downloadSingleFile() create folder failed =============> ");
+            closeConnect();
             return false;
         }
 
@@ -111,28 +116,40 @@ public class FtpHelper {
             }
         }
 
-        long sizeHaveRead = 0;
+        // the progress counts the bytes already present
+        long sizeHaveRead = apkFileSizeOnLocal;
         OutputStream out = new FileOutputStream(apkFileOnLocal, true);
+        InputStream input = null;
+        try {
+            // resume from the size already present locally
+            ftpClient.setRestartOffset(apkFileSizeOnLocal);
+            input = ftpClient.retrieveFileStream(serverPath);
+            if (input == null) {
+                downLoadProgressListener.onDownLoadProgress(FTP_DOWN_FAIL, 0, null);
+                closeConnect();
+                return false;
+            }
 
-        // resume from the size already present locally
-        ftpClient.setRestartOffset(apkFileSizeOnLocal);
-        InputStream input = ftpClient.retrieveFileStream(serverPath);
+            byte[] b = new byte[1024];
+            int length = 0;
 
-        byte[] b = new byte[1024];
-        int length = 0;
+            while ((length = input.read(b)) != -1) {
+                out.write(b, 0, length);
+                sizeHaveRead += length;
 
-        while ((length = input.read(b)) != -1) {
-            out.write(b, 0, length);
-            sizeHaveRead += length;
+                int downProcess = (int) (((float) sizeHaveRead / serverApkFileSize) * 100);
+                downLoadProgressListener.onDownLoadProgress(FTP_DOWN_LOADING, downProcess, null);
+            }
 
-            int downProcess = (int) (((float) sizeHaveRead / serverApkFileSize) * 100);
-            downLoadProgressListener.onDownLoadProgress(FTP_DOWN_LOADING, downProcess, null);
+            out.flush();
+        } finally {
+            out.close();
+            if (input != null) {
+                input.close();
+            }
         }
-
-        out.flush();
-        out.close();
-        input.close();
-        if (ftpClient.completePendingCommand()) {
+        boolean downloaded = ftpClient.completePendingCommand();
+        if (downloaded) {
             downLoadProgressListener.onDownLoadProgress(FTP_DOWN_SUCCESS, 0, new File(localPath));
         } else {
             downLoadProgressListener.onDownLoadProgress(FTP_DOWN_FAIL, 0, null);
@@ -141,7 +158,7 @@ public class FtpHelper {
         closeConnect();
         downLoadProgressListener.onDownLoadProgress(FTP_DISCONNECT_SUCCESS, 0, null);
 
-        return true;
+        return downloaded;
 
     }
 
@@ -171,6 +188,9 @@ public class FtpHelper {
                 reply = ftpClient.getReplyCode();
 
                 if (FTPReply.isPositiveCompletion(reply)) {
+                    // the data connections are encrypted too
+                    ftpClient.execPBSZ(0);
+                    ftpClient.execPROT("P");
 
                     FTPClientConfig clientConfig = new FTPClientConfig(ftpClient.getSystemType().split(" ")[0]);
                     clientConfig.setServerLanguageCode("zh");

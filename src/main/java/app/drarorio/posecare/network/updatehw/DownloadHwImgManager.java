@@ -26,7 +26,7 @@ public class DownloadHwImgManager{
 	private static final String TAG = "DownloadHwImgManager";
 	private Context mContext;
 	public static final String HW_SAVE_PATH = Environment.getExternalStorageDirectory()+"/posecaredownload";
-	public static final String HW_CHECK_UPDATE_URL = "http://firmware-server.example/requestNewUpdate.php?reqVersion=Firmware";
+	public static final String HW_CHECK_UPDATE_URL = "https://firmware-server.example/requestNewUpdate.php?reqVersion=Firmware";
 	static final int CHECK_SUCCESS = 1;
 	static final int CHECK_FAIL = 0;
 	static final int CHECK_NOUPGRADE = 2;	
@@ -81,7 +81,7 @@ public class DownloadHwImgManager{
 									JSONObject obj = new JSONObject(result);					
 									String hwImageVersion = obj.getString("VersionName");
 									String imageSize = null;
-									int imageCode = 3;
+									int imageCode = obj.getInt("CompileCode");
 									String hwImageName = null;
 									String downloadUrl = obj.getString("DownloadURLLink");
 									String[] ftpUrl = downloadUrl.split("updates");

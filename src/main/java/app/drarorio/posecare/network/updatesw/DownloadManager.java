@@ -31,7 +31,7 @@ public class DownloadManager {
     static final int CHECK_NOUPGRADE = 2;
     static final int CHECK_NETFAIL = 3;
 
-    public static final String APK_CHECK_UPDATE_URL = "http://updates.example/requestNewUpdate.php?reqVersion=App";
+    public static final String APK_CHECK_UPDATE_URL = "https://updates.example/requestNewUpdate.php?reqVersion=App";
     public static final String APK_SAVE_PATH = Environment.getExternalStorageDirectory() + "/posecaredownload";
     public static String APK_SAVE_NAME = null;
 

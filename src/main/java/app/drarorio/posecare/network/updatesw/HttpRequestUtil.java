@@ -22,6 +22,7 @@ public class HttpRequestUtil {
 
     public static String getSourceResult(String url, Map<String, String> paramMap, Context mContext) {
         String res = null;
+        DefaultHttpClient defaultHttpClient = null;
         try {
             HttpPost httpPostRequest = new HttpPost(url);
             List<NameValuePair> params = new ArrayList<>();
@@ -35,7 +36,7 @@ public class HttpRequestUtil {
                 }
                 httpPostRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             }
-            DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
+            defaultHttpClient = new DefaultHttpClient();
             //获取当前正在使用的APN接入点
             if (IntentUtil.getNetType(mContext).equals("CMWAP")) {
                 HttpHost proxy = new HttpHost("10.0.0.172", 80);
@@ -49,6 +50,10 @@ public class HttpRequestUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (defaultHttpClient != null) {
+                defaultHttpClient.getConnectionManager().shutdown();
+            }
         }
         return res;
     }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ import app.drarorio.posecare.stubs.sensor.SensorStandIn;
 /** J15: a downloaded .cyacd image is written row by row into the sensor's bootloader over BLE. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSandboxDrawableInflater.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class FirmwareUpdateTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -64,6 +66,15 @@ public class FirmwareUpdateTest {
         for (OTAFlashRowModel row : new CustomFileReader(folder.getRoot() + "/updates/sensor-1.3-3.cyacd").readDataLines()) {
             assertArrayEquals(row.mData, SensorBootloader.rows.get(Integer.parseInt(row.mRowNo, 16)));
         }
+    }
+
+    @Test
+    public void anImageWhoseCompileCodeIsNotNewerIsNotOffered() throws Exception {
+        SensorStandIn.install();
+        Activity home = SettingsTest.home();
+        AppUpdateTest.serve(folder.getRoot(), "sensor-1.1-1.cyacd", CyacdTest.cyacd(0x10, 1, 256).getBytes(StandardCharsets.US_ASCII));
+        AppUpdateTest.tap(home, "update_hw");
+        until(() -> ShadowToast.showedToast("当前版本是最新版。"));
     }
 
     @Test
