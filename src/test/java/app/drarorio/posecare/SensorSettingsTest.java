@@ -141,5 +141,13 @@ public class SensorSettingsTest {
         for (String key : new String[]{"sensibility_times", "voice_bar", "study_times", "enable_calibration_settings"}) {
             assertFalse(key, f.findPreference(key).isEnabled());
         }
+
+        // the link comes back while the page is away: on return both switches, though off, can be used
+        SettingsTest.screenPage.pause();
+        SettingsTest.service.connect(SensorStandIn.address);
+        until(() -> WRApplication.isConnected);
+        SettingsTest.screenPage.resume();
+        assertTrue(lights.isEnabled());
+        assertTrue(calibration.isEnabled());
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.Supplier;
 
+import app.drarorio.posecare.adapters.LeDeviceListAdapter;
 import app.drarorio.posecare.network.WRBluetoothLeService;
 import app.drarorio.posecare.stubs.sensor.SensorStandIn;
 
@@ -40,6 +41,7 @@ import app.drarorio.posecare.stubs.sensor.SensorStandIn;
 public class SettingsTest {
     static WRBluetoothLeService service;
     static ActivityController<PosesShowHomePageActivity> homePage;
+    static ActivityController<? extends Activity> screenPage;
 
     /**
      * Lets the sensor answer and the phone's clock run in 50 ms steps until done gives a value
@@ -78,7 +80,8 @@ public class SettingsTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         homePage.pause().stop();
-        T opened = Robolectric.buildActivity(screen, intent).setup().get();
+        screenPage = Robolectric.buildActivity(screen, intent).setup();
+        T opened = screen.cast(screenPage.get());
         return until(() -> opened); // once the sensor has answered what the screen asked
     }
 
@@ -128,6 +131,12 @@ public class SettingsTest {
         ((Button) row(list).findViewById(R.id.btn_pair)).performClick();
         until(() -> ShadowToast.showedToast("BLE connected!"));
         assertEquals("已绑定", ((Button) row(list).findViewById(R.id.btn_pair)).getText().toString());
+        // a scan finds an unnamed sensor, whose row reuses the view of the connected one
+        ListView rows = (ListView) list.findViewById(R.id.listView_ble_devices);
+        View connected = row(list);
+        ((LeDeviceListAdapter) rows.getAdapter()).addDevice(adapter.getRemoteDevice("C0:FF:EE:00:00:02"), -70);
+        assertEquals("未绑定", ((Button) rows.getAdapter().getView(1, connected, rows)
+                .findViewById(R.id.btn_pair)).getText().toString());
 
         list.sendBroadcast(new Intent("ble_data_transport_failed"));
         until(() -> ShadowToast.showedToast(list.getString(R.string.ble_transport_failed_toast)));

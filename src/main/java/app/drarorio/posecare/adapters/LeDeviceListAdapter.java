@@ -208,6 +208,7 @@ public class LeDeviceListAdapter extends BaseAdapter {
         	viewHolder.deviceName.setText("未知设备");
         	viewHolder.deviceName.setSelected(true);
        		viewHolder.deviceAddress.setText(device.getAddress());
+       		viewHolder.pairStatus.setText("未绑定");
         }
    
         LinearLayout parentView = (LinearLayout) view.findViewById(R.id.itemParent);

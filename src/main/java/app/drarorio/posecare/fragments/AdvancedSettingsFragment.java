@@ -353,9 +353,9 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
         		if (isAutoSensibility == 1);
         		mPreNewSensibility.setEnabled(true);
         		mPrefVoiceLevel.setEnabled(true);
-    			if (isManualCalibration == 1) mPrefManualCalibration.setEnabled(true);
-    			else mPrefSetCalibration.setEnabled(true);
-    			if (isEnableLightStyle == 1) mPrefLightSwitch.setEnabled(true);
+    			mPrefManualCalibration.setEnabled(true);
+    			mPrefSetCalibration.setEnabled(true);
+    			mPrefLightSwitch.setEnabled(true);
     			mPrefStudyTime.setEnabled(true);
         	}
         }
@@ -516,20 +516,19 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
     }
     
     /**
-     * Sends one setting to the device, then verifies it by reading it back. All controls are
-     * disabled first and stay disabled until a reply arrives, the timeout runs, or the device goes
-     * offline. Nothing is written to the database here; that happens only after the device echoes
-     * the requested value.
+     * Sends one setting to the device, then verifies it by reading it back. When the command goes
+     * out, all controls are disabled and stay disabled until a reply arrives, the timeout runs, or
+     * the device goes offline. Nothing is written to the database here; that happens only after
+     * the device echoes the requested value.
      */
     private void setToDevice(int value, int type)
     {
-    	setStatus(false);
-    	
     	if (mWRBluetoothLeService != null) {
     		// state 2: connected
     		if ((mWRBluetoothLeService.getConnectionState() == 2) 
     			 && AppUtils.isCurrentDeviceValid()) 
     		{
+    			setStatus(false);
 			    // This flag stops onResume from re-enabling the controls while a write is still
 			    // waiting for its readback.
 			    isCheckingFlow = true;

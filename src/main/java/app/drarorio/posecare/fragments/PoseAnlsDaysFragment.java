@@ -335,8 +335,8 @@ public class PoseAnlsDaysFragment extends Fragment {
 
     private void painChart(View view) {
         Log.d(TAG, "jdoe, painChart() ===============> ");
-        // The chart view is built only once. Later calls repaint the existing view, which keeps
-        // the same dataset and renderer objects.
+        // The chart view is built only once. Later calls move the existing view into the new
+        // layout and repaint it, which keeps the same dataset and renderer objects.
         if (null == mChartView) {
             Log.d(TAG, "jdoe, initialize the chart =================> ");
             mChartView = ChartFactory.getLineChartView(getActivity(), getDataSet(), getRenderer());
@@ -361,6 +361,9 @@ public class PoseAnlsDaysFragment extends Fragment {
             });
         } else {
             Log.d(TAG, "jdoe, repaint the chart =================> ");
+            ((ViewGroup) mChartView.getParent()).removeView(mChartView);
+            ((FrameLayout) view).addView(mChartView,
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             mChartView.repaint();
         }
     }

@@ -195,7 +195,7 @@ public class WindowDetailFragment extends Fragment {
                     + "/"
                     + WRApplication.curWinInfo.err_b_time
                     + getActivity().getResources().getString(R.string.error_time_description));
-            mActive.setVisibility(View.INVISIBLE);
+            mActive.setVisibility(View.VISIBLE);
         }
     }
 

@@ -404,7 +404,7 @@ public class AppUtils {
                 int i = 0;//the row index
                 //move the data from the cursor to the currentRangeInfo
                 while(cursor.moveToNext()){
-                    currentRangeInfo.startTime[i] = cursor.getInt(index_StartTime);
+                    currentRangeInfo.startTime[i] = cursor.getLong(index_StartTime);
                     currentRangeInfo.err_f_quantity[i] = cursor.getInt(index_Front_Quantity);
                     currentRangeInfo.err_fs_quantity[i] = cursor.getInt(index_FS_Quantity);
                     currentRangeInfo.err_fg_quantity[i] = cursor.getInt(index_FG_Quantity);
@@ -759,12 +759,12 @@ public class AppUtils {
         try{
             String simpleFormat, goalFormat; //format before, format later
 
-            // Any string longer than 8 characters selects the minute-precision patterns; otherwise
-            // the date-only patterns are used. Type 0 converts compact to slashes, 1 converts
-            // slashes to compact, and any other value converts compact to the Chinese
-            // year-month-day text (findCurrentRangeInfo passes 2). A null time or a parse failure
-            // returns null.
-            if(time.length() > 8){
+            // Any string longer than 8 characters (10 for type 1, whose date-only form is
+            // yyyy/MM/dd) selects the minute-precision patterns; otherwise the date-only patterns
+            // are used. Type 0 converts compact to slashes, 1 converts slashes to compact, and any
+            // other value converts compact to the Chinese year-month-day text (findCurrentRangeInfo
+            // passes 2). A null time or a parse failure returns null.
+            if(time.length() > (type == 1 ? 10 : 8)){
                 if(type == 0){
                     simpleFormat = "yyyyMMddHHmm";
                     goalFormat = "yyyy/MM/dd HH:mm";

@@ -5,7 +5,7 @@ package app.drarorio.posecare.util;
  * the same slot across all of them.
  */
 public class CurrentRangeInfo {
-        public int[] startTime;
+        public long[] startTime;
         public int currentScore;
         public String durable_Time;
         public int error_Quantity;
@@ -31,7 +31,7 @@ public class CurrentRangeInfo {
          * gives empty arrays. String fields start null and counters start at zero.
          */
         public CurrentRangeInfo(int size){
-                startTime = new int[size];
+                startTime = new long[size];
                 currentScore = 0;
                 durable_Time = null;
                 error_Quantity = 0;

@@ -61,7 +61,7 @@ public class ScanDevAnimationView extends View {
 
         // Load attributes
         getContext().obtainStyledAttributes(
-                attrs, R.styleable.ScanDevAnimationView, defStyle, 0);
+                attrs, R.styleable.ScanDevAnimationView, defStyle, 0).recycle();
 
     }
 

@@ -288,12 +288,13 @@ public class actionsScheduleChart extends SurfaceView implements View.OnTouchLis
             // The drawing loop runs on its own thread until isRunning is cleared by a stopped
             // fling, the initial-paint frame count, surfaceDestroyed or any exception.
             while (isRunning) {
+                Canvas c = null;
                 try{
                     Long tms;
                     Long startTime = tms = System.currentTimeMillis();
                     // lockCanvas returns null when the surface is not valid. The resulting
                     // exception lands in the catch below and ends the loop.
-                    Canvas c = mHolder.lockCanvas();
+                    c = mHolder.lockCanvas();
                     // The surface is transparent and on top, so every frame must be cleared first,
                     // or earlier frames stay visible.
                     c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -320,8 +321,6 @@ public class actionsScheduleChart extends SurfaceView implements View.OnTouchLis
                     long cost = (1000 / mFraps) - (System.currentTimeMillis() - tms) - 1;
                     Thread.sleep(Math.max(0, cost));
 
-                    mHolder.unlockCanvasAndPost(c);
-
                     // iCount counts frames down. While isInitialPaint is set, the loop stops when
                     // it reaches 0.
                     if(iCount != 0){
@@ -337,6 +336,9 @@ public class actionsScheduleChart extends SurfaceView implements View.OnTouchLis
                 }catch(Exception e){
                     isRunning = false;
                     Log.e(TAG, "zhoumin the schedule chart get some errors ===================>");
+                }finally{
+                    // a frame that failed half-way still gives its canvas back
+                    if(c != null) mHolder.unlockCanvasAndPost(c);
                 }
 
             }
@@ -841,10 +843,10 @@ public class actionsScheduleChart extends SurfaceView implements View.OnTouchLis
      * shift is 96 - 2.56 = 93.44 px.
      */
     private void accelerateAlgorithm(){
-        if(decelerate && !isToEdge){
-            // Once either speed drops to 0.1 px/ms or below, the drawing loop ends and the labels
-            // are re-anchored on the last record.
-            if(Math.abs(currentVelocity) <= 0.1f || Math.abs(startingVelocity) <= 0.1f){
+        if(decelerate){
+            // Once the content is at an edge or either speed drops to 0.1 px/ms or below, the
+            // drawing loop ends and the labels are re-anchored on the last record.
+            if(isToEdge || Math.abs(currentVelocity) <= 0.1f || Math.abs(startingVelocity) <= 0.1f){
                 isRunning = false;
                 decelerate = false;
 
