@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import app.drarorio.posecare.stubs.sensor.SensorStandIn;
 import app.drarorio.posecare.util.SQLiteUtil;
@@ -168,6 +170,16 @@ public class HomePageTest {
         touch(chart, MotionEvent.ACTION_UP, y, middle);
         // 40 minutes from 21:07 on the 11th, 3 of them general
         until(() -> "92".equals(text(R.id.score_figure)));
+
+        // a later sync the same morning: the minutes stored before it stay drawn up to the new ones
+        for (int m = 20; m < 30; m++) SensorStandIn.addRecord("2016051209" + m, 30, new int[12]);
+        ShadowToast.reset();
+        home.findViewById(R.id.score_figure).performClick();
+        until(() -> ShadowToast.showedToast(home.getString(R.string.sync_success_tip)));
+        until(() -> drawn(chart));
+        List<String> times = Arrays.asList(WRApplication.uiCache.startTimes);
+        assertEquals(WRApplication.uiCache.startX[times.indexOf("201605120920")],
+                WRApplication.uiCache.endX[times.indexOf("201605120900")], 0.01f);
     }
 
     @Test

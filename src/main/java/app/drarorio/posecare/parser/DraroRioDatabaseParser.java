@@ -944,6 +944,7 @@ public class DraroRioDatabaseParser {
         } else { // same day
             Log.e(TAG, "robin, fore last and new last are the same day ==========>");
             isSameDay = true;
+            intervalOfDays = 0;
         }
 
         if (index_BgnTimeOfNewLastDay <= 0) {

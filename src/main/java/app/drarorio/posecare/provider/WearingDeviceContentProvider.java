@@ -44,35 +44,36 @@ public class WearingDeviceContentProvider extends ContentProvider {
     // Only collection codes (odd numbers) delete anything; an item URI such as "raw/5" falls to
     // default and removes no rows.
     int table_match = findMatch(uri, "delete");
+    int deleted = 0;
     try {
       switch (table_match) {
         case 1: {
-          sqlDatabase.delete("dev_summary", selection, selectionArgs);
+          deleted = sqlDatabase.delete("dev_summary", selection, selectionArgs);
           break;
         }
 
         case 3: {
-          sqlDatabase.delete("phone", selection, selectionArgs);
+          deleted = sqlDatabase.delete("phone", selection, selectionArgs);
           break;
         }
 
         case 5: {
-          sqlDatabase.delete("raw", selection, selectionArgs);
+          deleted = sqlDatabase.delete("raw", selection, selectionArgs);
           break;
         }
 
         case 7: {
-          sqlDatabase.delete("detail", selection, selectionArgs);
+          deleted = sqlDatabase.delete("detail", selection, selectionArgs);
           break;
         }
 
         case 9: {
-          sqlDatabase.delete("days", selection, selectionArgs);
+          deleted = sqlDatabase.delete("days", selection, selectionArgs);
           break;
         }
 
         case 11: {
-          sqlDatabase.delete("sounds", selection, selectionArgs);
+          deleted = sqlDatabase.delete("sounds", selection, selectionArgs);
           break;
         }
 
@@ -86,7 +87,7 @@ public class WearingDeviceContentProvider extends ContentProvider {
       // Runs in finally, so observers are notified even when no table matched or the delete threw.
       getContext().getContentResolver().notifyChange(uri, null);
     }
-    return 0;
+    return deleted;
   }
 
   /**

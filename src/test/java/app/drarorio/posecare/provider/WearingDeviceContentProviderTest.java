@@ -61,7 +61,7 @@ public class WearingDeviceContentProviderTest {
         assertEquals("Desk", c.getString(0));
         c.close();
 
-        cr.delete(SQLiteUtil.SOUNDS_URI, "sound_id='10'", null);
+        assertEquals(1, cr.delete(SQLiteUtil.SOUNDS_URI, "sound_id='10'", null));
         assertEquals(0, count(SQLiteUtil.SOUNDS_URI, null));
     }
 }
