@@ -27,7 +27,7 @@ public class BluetoothParserA implements ProtocolFactory.parser {
 
 	private int previousPack = 0;
 
-	private boolean isTransportComplete = false;
+	private volatile boolean isTransportComplete = false;
 	private boolean isFirstPackReceived = false;
 	private boolean isTimeout = false;
 
@@ -35,7 +35,7 @@ public class BluetoothParserA implements ProtocolFactory.parser {
 
 	// the time when last data pack is received;
 	// need to refresh every time when new data pack comes
-	long lastPackTime;
+	volatile long lastPackTime;
 
 	/**
 	 * Polls every 100 ms. If lastPackTime stays the same for 30 polls (about 3 s), it broadcasts
@@ -140,7 +140,7 @@ public class BluetoothParserA implements ProtocolFactory.parser {
 
 		// Reads mRawBytes, which is set by the constructor or setData, not the data argument. Pose
 		// frames have byte 2 == 5 and byte 3 == 2. Byte 0 holds the pack count and byte 1 the
-		// 1-based pack number. Java bytes are signed, so values above 127 read as negative.
+		// 1-based pack number, both read unsigned (up to 255).
 		if ((mRawBytes[2] == 5) && (mRawBytes[3] == 2)) {
 			/**
 			 * 收到数据 则说明数据正在传送中
@@ -148,8 +148,8 @@ public class BluetoothParserA implements ProtocolFactory.parser {
 			isTransportComplete = false;
 			lastPackTime = System.currentTimeMillis();
 
-			int dataPacksQuatity = mRawBytes[0];
-			int dataPackCurrentNum = mRawBytes[1];
+			int dataPacksQuatity = mRawBytes[0] & 0xFF;
+			int dataPackCurrentNum = mRawBytes[1] & 0xFF;
 
 			/**
 			 * 在收到第一包之前到达的数据都丢弃
