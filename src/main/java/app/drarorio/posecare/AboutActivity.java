@@ -338,14 +338,14 @@ public class AboutActivity extends BasePhilmActivity implements
 										(byte) rowLSB,
 										(byte) modelData.mDataLength,
 										(byte) (modelData.mDataLength >> 8) };
-								String fileCheckSumCalculated = Integer
-										.toHexString(BootLoaderUtils
+								String fileCheckSumCalculated = String
+										.format("%02x", BootLoaderUtils
 												.calculateCheckSumVerifyRow(6,
 														data));
 								int fileCheckSumCalculatedLength = fileCheckSumCalculated
 										.length();
 								// Only the last two hex digits, the low byte, are compared. A
-								// computed 0x1A3 gives "a3".
+								// computed 0x1A3 gives "a3", 0x0D gives "0d".
 								String fileCheckSumByte = fileCheckSumCalculated
 										.substring(
 												fileCheckSumCalculatedLength - 2,
@@ -783,6 +783,10 @@ public class AboutActivity extends BasePhilmActivity implements
 		isRunning = false;
 		unbindService(mServiceConnection);
 		unregisterReceiver(mGattOTAStatusReceiver);
+		// The reconnect loop, the timeout toast and the transport request need this screen; the
+		// reconnect ends with it.
+		mHandler.removeCallbacksAndMessages(null);
+		WRApplication.isHwUpdateReconnect = false;
 		if (mOTACharacteristic != null) {
 			stopBroadcastDataNotify(mOTACharacteristic);
 		}
@@ -849,7 +853,7 @@ public class AboutActivity extends BasePhilmActivity implements
 	 */
 	private void getOTAService(final boolean isSecond) {
 		mIsSecond = isSecond;
-		// This flag stays true until the next connect event clears it.
+		// This flag stays true until the next connect event, or leaving this screen, clears it.
 		WRApplication.isHwUpdateReconnect = true;
 		mWRBluetoothLeService.disconnect();
 		releaseBluetoothLE(isSecond);

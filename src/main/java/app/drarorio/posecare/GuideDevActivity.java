@@ -206,9 +206,10 @@ public class GuideDevActivity extends ActionBarActivity {
 		super.onResume();
 		WRApplication.isGuideFlow = true;
 		// Rows are rebuilt from the shared list on every resume, so devices found earlier
-		// reappear. The loop stops at the first null entry and leaves later rows unchanged.
+		// reappear. The loop stops at the first null entry or after the last row and leaves later
+		// rows unchanged.
 		if(WRApplication.shareBleDevices.size() != 0){
-			for(int i = 0; i < WRApplication.shareBleDevices.size(); i++){
+			for(int i = 0; i < WRApplication.shareBleDevices.size() && i < MAX_DEV_QUANTITY; i++){
 				indexOfDev = i;
 				// The listener reads the shared list at click time, so it uses whatever device is
 				// at this index then.

@@ -82,9 +82,11 @@ public class PoseCalibrationActivity extends BasePhilmActivity {
                 // when receive this kind of signal from device, 
                 // ... it means now the calibration is ready
                 Log.d(TAG, "jdoe, GET_DEVICE_CALIBRATION_OK ==========> ");
-                // Both ok and start are invisible only after start was pressed and before ok or
-                // cancel. Late or repeated "ok" signals outside a running calibration are ignored.
-                if (okButton.getVisibility() == View.INVISIBLE && startButton.getVisibility() == View.INVISIBLE) {
+                // Start is invisible only after start was pressed and before ok or cancel. Late
+                // "ok" signals outside a running calibration, or repeated while ok is enabled, are
+                // ignored; an "ok" after a "fail" enables ok again.
+                if ((okButton.getVisibility() == View.INVISIBLE || !okButton.isEnabled())
+                        && startButton.getVisibility() == View.INVISIBLE) {
                     Log.d(TAG, "jdoe, GET_DEVICE_CALIBRATION_OK 2 ==========> ");
                     calibrationTip.setVisibility(View.VISIBLE);
                     calibrationTip.setText(R.string.pose_calibration_ready);

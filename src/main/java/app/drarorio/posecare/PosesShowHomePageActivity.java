@@ -413,7 +413,7 @@ public class PosesShowHomePageActivity extends BasePhilmActivity
     private void setLimitationLines() {
         if (WRApplication.screenWidth == 720) {
             Log.d(TAG, "haoran, screenWidth == " + WRApplication.screenWidth + " =============>");
-            float defaultDip_720 = (720*(WRApplication.screenWidth - 720)/720/2) / WRApplication.screen_Density_Coefficient;
+            float defaultDip_720 = (576*(WRApplication.screenWidth - 576)/576/2) / WRApplication.screen_Density_Coefficient;
             actionsScheduleChart.setLimitationLineCoordinate((int) defaultDip_720);
         } else if (WRApplication.screenWidth == 1080) {
             Log.d(TAG, "haoran, screenWidth == " + WRApplication.screenWidth + " =============>");
@@ -423,7 +423,7 @@ public class PosesShowHomePageActivity extends BasePhilmActivity
             actionsScheduleChart.setLimitationLineCoordinate((int) defaultDip_1080);
         } else if (WRApplication.screenWidth == 1440) {
             Log.d(TAG, "haoran, screenWidth == " + WRApplication.screenWidth + " =============>");
-            float defaultDip_1440 = (1440*(WRApplication.screenWidth - 1440)/1440/2) / WRApplication.screen_Density_Coefficient;
+            float defaultDip_1440 = (1152*(WRApplication.screenWidth - 1152)/1152/2) / WRApplication.screen_Density_Coefficient;
             actionsScheduleChart.setLimitationLineCoordinate((int) defaultDip_1440);
         } else {
             Log.d(TAG, "haoran, screenWidth == " + WRApplication.screenWidth + " =============>");

@@ -890,7 +890,7 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
                     }
                     if (i == mSoundsArrayList.size()) {
                         Log.d(TAG, "devuser , the spinner has got a new record ===================> ");
-                        mSoundsArrayList.add(new SoundInfo(id, soundRandom, soundName, soundPath));
+                        mSoundSpinnerAdapter.add(new SoundInfo(id, soundRandom, soundName, soundPath));
                     }
                     for (i = 0; i < mDelSoundsArrayList.size(); i++) {
                         if (mDelSoundsArrayList.get(i).id == id) {
@@ -900,7 +900,7 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
                     }
                     if (i == mDelSoundsArrayList.size()) {
                         Log.d(TAG, "devuser , the delete spinner has got a new record ===================> ");
-                        mDelSoundsArrayList.add(new SoundInfo(id, soundRandom, soundName, soundPath));
+                        mDelSoundSpinnerAdapter.add(new SoundInfo(id, soundRandom, soundName, soundPath));
                     }
                 }
             }
@@ -1145,14 +1145,15 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
                         Log.e("AudioTrack", "Playback Failed");
                     }
 
-                    if (audioTrack.getState() != android.media.AudioTrack.STATE_INITIALIZED && !isPause) {
+                    // The main thread may have released and cleared the track meanwhile.
+                    if (audioTrack != null && audioTrack.getState() != android.media.AudioTrack.STATE_INITIALIZED && !isPause) {
                         Log.d(TAG, "devuser, playback has finished ===================> ");
                         if(audioTrack!=null) {
                             audioTrack.stop();
                             audioTrack = null;
                         }
                     }
-                    else if (audioTrack.getState() == android.media.AudioTrack.STATE_INITIALIZED) {
+                    else if (audioTrack != null && audioTrack.getState() == android.media.AudioTrack.STATE_INITIALIZED) {
                         if (audioTrack != null) {
                             audioTrack.release();
                             audioTrack = null;

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.drarorio.posecare.network.WRBluetoothLeService;
@@ -39,7 +40,8 @@ public class GuideTest {
     public void bindsTheSensorFoundAndUnbindsItOnASecondTap() throws Exception {
         SensorStandIn.install();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        GuideDevActivity guide = Robolectric.buildActivity(GuideDevActivity.class, StartTest.launch()).setup().get();
+        ActivityController<GuideDevActivity> controller = Robolectric.buildActivity(GuideDevActivity.class, StartTest.launch()).setup();
+        GuideDevActivity guide = controller.get();
         // Bluetooth off: the guide asks to enable it and scans once it is on
         ShadowActivity.IntentForResult request = until(() -> shadowOf(guide).getNextStartedActivityForResult());
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
@@ -49,6 +51,14 @@ public class GuideTest {
         until(() -> guide.findViewById(R.id.wr_device1).getVisibility() == View.VISIBLE);
         assertEquals(SensorStandIn.name, ((TextView) guide.findViewById(R.id.wr_device1_name)).getText().toString());
         assertEquals(SensorStandIn.address, ((TextView) guide.findViewById(R.id.wr_device1_mac)).getText().toString());
+        // sixteen more sensors around: the last one gets no row, also when the guide comes back
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        for (int i = 2; i <= 17; i++) {
+            shadowOf(adapter).getLeScanCallbacks().iterator().next().onLeScan(
+                    adapter.getRemoteDevice(String.format("C0:FF:EE:00:01:%02d", i)), -60, SensorStandIn.scanRecord());
+        }
+        controller.pause().resume();
+        assertEquals("C0:FF:EE:00:01:16", ((TextView) guide.findViewById(R.id.wr_device16_mac)).getText().toString());
 
         guide.findViewById(R.id.wr_device1).performClick();
         until(() -> icon(guide) == R.drawable.icn_bluetooth_active);

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,6 +83,7 @@ public class HomePageTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-xhdpi")
     public void middlePageScoresTheVisibleWindow() throws Exception {
         SensorStandIn.install();
         SensorStandIn.battery = 64;
@@ -91,6 +93,8 @@ public class HomePageTest {
             SensorStandIn.addRecord(String.format("2016051209%02d", m), 30 - f - l, f, f, 0, 0, 0, 0, l, 0, l, 0, 0, 0);
         }
         home = home();
+        // 720 px: the timeline keeps a tenth of the width, 72 px or 36 dp, beside each edge
+        assertEquals(36, WRApplication.originX_coordinate, 0);
         // runs of 3 general and 1 serious minutes in 20: 100 - (3 * 0.7 + 1 + 1 + 1) / 20 * 100 = 74.5
         until(() -> "74".equals(text(R.id.score_figure)));
         assertEquals(home.getString(R.string.evaluate_common), text(R.id.evaluate_current));

@@ -161,6 +161,11 @@ public class SettingsTest {
         until(() -> ok.getVisibility() == View.VISIBLE);
         assertEquals(cal.getString(R.string.pose_calibration_ready), tip.getText().toString());
         assertTrue(ok.isEnabled());
+        // the sensor loses the pose, then takes it again
+        cal.sendBroadcast(new Intent("get_dev_calibration_fail"));
+        until(() -> !ok.isEnabled());
+        cal.sendBroadcast(new Intent("get_dev_calibration_ok"));
+        until(() -> ok.isEnabled());
         ok.performClick();
         assertArrayEquals(new byte[]{0x10, 0x13, 0x1B, 2}, lastCommand());
         assertEquals(View.VISIBLE, cal.findViewById(R.id.result_calibration).getVisibility());

@@ -18,6 +18,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
+import com.google.common.util.concurrent.Uninterruptibles;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,13 +28,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import app.drarorio.posecare.network.WRBluetoothLeService;
 import app.drarorio.posecare.stubs.sensor.SensorStandIn;
@@ -149,7 +154,7 @@ public class SoundsTest {
         assertTrue((Integer) row[1] >= 0 && (Integer) row[1] <= 127);
         assertArrayEquals(pattern(8820), Files.readAllBytes(new File((String) row[2]).toPath()));
         Spinner error = (Spinner) sounds.findViewById(R.id.spinner_sound_error);
-        assertEquals(row[3], error.getAdapter().getItem(error.getAdapter().getCount() - 1).toString());
+        assertEquals(row[3], error.getItemAtPosition(error.getCount() - 1).toString());
     }
 
     @Test
@@ -213,7 +218,20 @@ public class SoundsTest {
         Thread.sleep(100);
         assertArrayEquals(pattern(8820), played.toByteArray());
 
+        // picked for a scene, it plays again; the delete is confirmed while it plays
+        CountDownLatch confirmed = new CountDownLatch(1);
+        AtomicReference<Thread> preview = new AtomicReference<Thread>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            preview.set(Thread.currentThread());
+            Uninterruptibles.awaitUninterruptibly(confirmed);
+        });
+        Spinner error = (Spinner) sounds.findViewById(R.id.spinner_sound_error);
+        error.setSelection(error.getCount() - 1);
+        until(preview::get);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirmed.countDown();
+        preview.get().join();
+        assertTrue("no crash", ShadowLog.getLogsForTag("CrashHandler").isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, soundCount());
         assertFalse(new File(path).exists());

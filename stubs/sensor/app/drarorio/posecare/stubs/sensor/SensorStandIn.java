@@ -158,7 +158,7 @@ public final class SensorStandIn {
     }
 
     /** The advertisement: flags, maker data, the 128-bit service at byte 13, the name. */
-    static byte[] scanRecord() {
+    public static byte[] scanRecord() {
         byte[] service = new byte[16];
         long msb = WRBluetoothLeService.UUID_DRARORIO_SERVICE.getMostSignificantBits();
         long lsb = WRBluetoothLeService.UUID_DRARORIO_SERVICE.getLeastSignificantBits();

@@ -10,6 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Instrumentation;
+import android.os.Looper;
+import android.preference.Preference;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -23,10 +28,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
+import app.drarorio.posecare.AboutActivity;
 import app.drarorio.posecare.R;
 import app.drarorio.posecare.SettingsTest;
 import app.drarorio.posecare.ShadowSandboxDrawableInflater;
+import app.drarorio.posecare.WRApplication;
 import app.drarorio.posecare.network.AppUpdateTest;
 import app.drarorio.posecare.stubs.sensor.SensorBootloader;
 import app.drarorio.posecare.stubs.sensor.SensorStandIn;
@@ -44,23 +52,27 @@ public class FirmwareUpdateTest {
     }
 
     /** From the app's start: the home page syncs with the sensor, then the About page's firmware update. */
-    private void update(String name, String image) throws Exception {
+    private AboutActivity update(String name, String image) throws Exception {
         SensorStandIn.install();
         Activity home = SettingsTest.home();
         SensorBootloader.arrayId = 1;
+        SensorBootloader.firstRow = 0;
         AppUpdateTest.serve(folder.getRoot(), name, image.getBytes(StandardCharsets.US_ASCII));
-        assertEquals("Ver 12", AppUpdateTest.tap(home, "update_hw").getSummary());
+        Preference entry = AppUpdateTest.tap(home, "update_hw");
+        assertEquals("Ver 12", entry.getSummary());
         AppUpdateTest.awaitDialog("版本更新").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return (AboutActivity) entry.getContext();
     }
 
     @Test
     public void theImageIsWrittenIntoTheBootloaderRowByRow() throws Exception {
-        update("sensor-1.3-3.cyacd", CyacdTest.cyacd(0x10, 3, 256));
+        // from row 0: the verify sum of row 7 is 0x0D, a single hex digit
+        update("sensor-1.3-3.cyacd", CyacdTest.cyacd(0, 9, 256));
         String success = RuntimeEnvironment.getApplication().getString(R.string.hw_update_success_tip);
         until(() -> ShadowToast.showedToast(success));
         assertFalse("no error dialog", ShadowAlertDialog.getLatestDialog().isShowing());
         assertTrue(SensorBootloader.exited);
-        assertEquals(3, SensorBootloader.rows.size());
+        assertEquals(9, SensorBootloader.rows.size());
         for (OTAFlashRowModel row : new CustomFileReader(folder.getRoot() + "/updates/sensor-1.3-3.cyacd").readDataLines()) {
             assertArrayEquals(row.mData, SensorBootloader.rows.get(Integer.parseInt(row.mRowNo, 16)));
         }
@@ -75,5 +87,18 @@ public class FirmwareUpdateTest {
             return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).startsWith(error);
         });
         assertEquals(2, SensorBootloader.rows.size());
+    }
+
+    @Test
+    public void leavingWhileTheSensorReconnectsEndsTheReconnect() throws Exception {
+        AboutActivity about = update("sensor-1.5-5.cyacd", CyacdTest.cyacd(0x10, 1, 256));
+        until(() -> WRApplication.isHwUpdateReconnect);
+        Instrumentation leave = InstrumentationRegistry.getInstrumentation();
+        leave.callActivityOnPause(about);
+        leave.callActivityOnStop(about);
+        leave.callActivityOnDestroy(about);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // the next connection syncs again
+        assertFalse(WRApplication.isHwUpdateReconnect);
     }
 }
