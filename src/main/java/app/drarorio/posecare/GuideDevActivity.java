@@ -292,7 +292,10 @@ public class GuideDevActivity extends ActionBarActivity {
 		if(mScanning){
 			scanLeDevice(false);
 		}
-		unbindService(mServiceConnection);
+		// onCreate binds only when it found the Bluetooth adapter.
+		if(mBTAdapter != null){
+			unbindService(mServiceConnection);
+		}
 		mWRBluetoothLeService = null;
 	}
 	

@@ -75,6 +75,7 @@ public class PoseCalibrationActivity extends BasePhilmActivity {
                 okButton.setVisibility(View.INVISIBLE);
                 startButton.setVisibility(View.VISIBLE);
                 startButton.setEnabled(false);
+                calibrationTip.setVisibility(View.VISIBLE);
                 calibrationTip.setText(R.string.bluetooth_disconnect);
                 resultTip.setVisibility(View.INVISIBLE);
 

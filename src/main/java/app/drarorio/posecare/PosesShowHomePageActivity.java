@@ -949,6 +949,9 @@ public class PosesShowHomePageActivity extends BasePhilmActivity
             cursor.close();
             Log.i(TAG, "haoran, the current app version is " + ver_recorded + ", =============>");
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
         return ver_recorded;

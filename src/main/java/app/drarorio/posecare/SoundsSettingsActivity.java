@@ -125,7 +125,7 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
      * Written by the main thread through the receiver and the timeout, and read by the upload
      * worker thread.
      */
-    private int isSendParamSuccess = PARAM_SEND_RUNNING;
+    private volatile int isSendParamSuccess = PARAM_SEND_RUNNING;
 
     private static int sampleRateInHz = 44100;
     private static int channelConfig = AudioFormat.CHANNEL_IN_MONO;
@@ -341,9 +341,9 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
 
     }
 
-    private boolean isSendFinished = false;
-    private boolean isSendSuccessful = false;
-    private boolean isSendSTimeout = false;
+    private volatile boolean isSendFinished = false;
+    private volatile boolean isSendSuccessful = false;
+    private volatile boolean isSendSTimeout = false;
     private void uploadSoundsStatus() {
         startWaitProgressAnimation();
         Runnable runnable = new Runnable() {
@@ -648,6 +648,7 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
         try {
             FileInputStream fis = new FileInputStream(file);
             size = fis.available();
+            fis.close();
         } catch (FileNotFoundException e) {
             Log.e(TAG, "devuser, can't find the pcm file ===============> ");
             e.printStackTrace();
@@ -1143,6 +1144,10 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
                         in.close();
                     } catch (Exception e) {
                         Log.e("AudioTrack", "Playback Failed");
+                        try {
+                            in.close();
+                        } catch (Exception closeError) {
+                        }
                     }
 
                     // The main thread may have released and cleared the track meanwhile.
