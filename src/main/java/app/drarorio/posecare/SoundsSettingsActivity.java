@@ -125,7 +125,7 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
      * Written by the main thread through the receiver and the timeout, and read by the upload
      * worker thread.
      */
-    private int isSendParamSuccess = PARAM_SEND_RUNNING;
+    private volatile int isSendParamSuccess = PARAM_SEND_RUNNING;
 
     private static int sampleRateInHz = 44100;
     private static int channelConfig = AudioFormat.CHANNEL_IN_MONO;
@@ -341,9 +341,9 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
 
     }
 
-    private boolean isSendFinished = false;
-    private boolean isSendSuccessful = false;
-    private boolean isSendSTimeout = false;
+    private volatile boolean isSendFinished = false;
+    private volatile boolean isSendSuccessful = false;
+    private volatile boolean isSendSTimeout = false;
     private void uploadSoundsStatus() {
         startWaitProgressAnimation();
         Runnable runnable = new Runnable() {
@@ -648,6 +648,7 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
         try {
             FileInputStream fis = new FileInputStream(file);
             size = fis.available();
+            fis.close();
         } catch (FileNotFoundException e) {
             Log.e(TAG, "devuser, can't find the pcm file ===============> ");
             e.printStackTrace();
@@ -890,7 +891,7 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
                     }
                     if (i == mSoundsArrayList.size()) {
                         Log.d(TAG, "devuser , the spinner has got a new record ===================> ");
-                        mSoundsArrayList.add(new SoundInfo(id, soundRandom, soundName, soundPath));
+                        mSoundSpinnerAdapter.add(new SoundInfo(id, soundRandom, soundName, soundPath));
                     }
                     for (i = 0; i < mDelSoundsArrayList.size(); i++) {
                         if (mDelSoundsArrayList.get(i).id == id) {
@@ -900,7 +901,7 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
                     }
                     if (i == mDelSoundsArrayList.size()) {
                         Log.d(TAG, "devuser , the delete spinner has got a new record ===================> ");
-                        mDelSoundsArrayList.add(new SoundInfo(id, soundRandom, soundName, soundPath));
+                        mDelSoundSpinnerAdapter.add(new SoundInfo(id, soundRandom, soundName, soundPath));
                     }
                 }
             }
@@ -1143,16 +1144,21 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
                         in.close();
                     } catch (Exception e) {
                         Log.e("AudioTrack", "Playback Failed");
+                        try {
+                            in.close();
+                        } catch (Exception closeError) {
+                        }
                     }
 
-                    if (audioTrack.getState() != android.media.AudioTrack.STATE_INITIALIZED && !isPause) {
+                    // The main thread may have released and cleared the track meanwhile.
+                    if (audioTrack != null && audioTrack.getState() != android.media.AudioTrack.STATE_INITIALIZED && !isPause) {
                         Log.d(TAG, "devuser, playback has finished ===================> ");
                         if(audioTrack!=null) {
                             audioTrack.stop();
                             audioTrack = null;
                         }
                     }
-                    else if (audioTrack.getState() == android.media.AudioTrack.STATE_INITIALIZED) {
+                    else if (audioTrack != null && audioTrack.getState() == android.media.AudioTrack.STATE_INITIALIZED) {
                         if (audioTrack != null) {
                             audioTrack.release();
                             audioTrack = null;
