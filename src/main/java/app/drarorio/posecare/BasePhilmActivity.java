@@ -36,7 +36,7 @@ public abstract class BasePhilmActivity extends AppCompatActivity {
         return WRApplication.from(this).getMainController();
     }
 
-    public Display getDisplay_2() {
+    public Display getPhilmDisplay() {
         return mDisplay;
     }
 }

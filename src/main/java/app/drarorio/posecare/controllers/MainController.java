@@ -26,7 +26,7 @@ public class MainController {
 
         boolean isModal();
 
-        Display getDisplay_2();
+        Display getPhilmDisplay();
     }
 
     public interface MainControllerUiCallbacks {
@@ -57,7 +57,7 @@ public class MainController {
     public void onSettingsMenuPressed() {
         mLogger.d(TAG, "onSettingsMenuPressed");
         if (mUi != null) {
-            mUi.getDisplay_2().showSettingsMenu();
+            mUi.getPhilmDisplay().showSettingsMenu();
         }
     }
 }

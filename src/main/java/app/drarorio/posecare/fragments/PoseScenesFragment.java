@@ -115,19 +115,19 @@ public class PoseScenesFragment extends Fragment {
         public void createSceneViews(int param) {
             switch (param) {
                 case 0:
-                    mActivity.getDisplay_2().getPoseTimeDescp(mStrPoseTime, param);
+                    mActivity.getPhilmDisplay().getPoseTimeDescp(mStrPoseTime, param);
                     break;
                 case 1:
-                    mActivity.getDisplay_2().getPoseTimeDescp(mStrPoseTime, param);
+                    mActivity.getPhilmDisplay().getPoseTimeDescp(mStrPoseTime, param);
                     break;
                 case 2:
-                    mActivity.getDisplay_2().getPoseTimeDescp(mStrPoseTime, param);
+                    mActivity.getPhilmDisplay().getPoseTimeDescp(mStrPoseTime, param);
                     break;
                 case 3:
-                    mActivity.getDisplay_2().getPoseTimeDescp(mStrPoseTime, param);
+                    mActivity.getPhilmDisplay().getPoseTimeDescp(mStrPoseTime, param);
                     break;
                 case 4:
-                    mActivity.getDisplay_2().getPoseTimeDescp(mStrPoseTime, param);
+                    mActivity.getPhilmDisplay().getPoseTimeDescp(mStrPoseTime, param);
                     break;
                 default:
                     break;
