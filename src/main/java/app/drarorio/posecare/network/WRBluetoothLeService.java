@@ -511,7 +511,7 @@ public class WRBluetoothLeService extends Service {
      */
     private boolean downloadPoseData() {
         String since = AppUtils.getLastRecordTime(this);
-        if (since == null || !AppUtils.checkDateIntervalInvalid(since)) {
+        if (since == null || !AppUtils.checkDateIntervalValid(since)) {
             since = AppUtils.DEFAULT_SYNC_TIME;
         }
         return DOWNLOAD_RESULTS[0].equals(request(-1, since, false, DOWNLOAD_TIMEOUT, DOWNLOAD_RESULTS));

@@ -1071,7 +1071,7 @@ public class AppUtils {
      * @param lastSyncTime
      * @return true if the intervel is ok, return false if it's more than 1 day or can't be parsed
      */
-    public static boolean checkDateIntervalInvalid(String lastSyncTime){
+    public static boolean checkDateIntervalValid(String lastSyncTime){
         // A null lastSyncTime returns true; an unparsable one returns false.
         boolean isValid = true;
         if(lastSyncTime != null){
@@ -1081,7 +1081,7 @@ public class AppUtils {
             try{
                 lastTime = simpleDateFormat.parse(lastSyncTime).getTime();
             }catch (Exception e){
-                Log.e(TAG, "chengwei, exception happened in checkDateIntervalInvalid(), the checking time is "+ lastSyncTime+" =========================>");
+                Log.e(TAG, "chengwei, exception happened in checkDateIntervalValid(), the checking time is "+ lastSyncTime+" =========================>");
                 return false;
             }
             // Only a lastSyncTime at least two whole days after now gives false. The difference is
