@@ -901,20 +901,20 @@ public class AppUtils {
     private static final int TYPE_GENERAL = 2;
     private static final int TYPE_CORRECT = 3;
 
-    public static float roundFloat(float value, int i, int roundingMode) {
+    public static float roundFloat(float value, int scale, int roundingMode) {
         // Going through String.valueOf makes BigDecimal see the float's shortest decimal form, so
         // 2.675f rounded HALF_UP to 2 places gives 2.68. roundingMode is one of the BigDecimal
         // rounding constants.
         BigDecimal bd = new BigDecimal(String.valueOf(value));
-        bd = bd.setScale(i, roundingMode);
+        bd = bd.setScale(scale, roundingMode);
         return bd.floatValue();
     }
 
-    public static double roundDouble(double value, int i, int roundingMode) {
+    public static double roundDouble(double value, int scale, int roundingMode) {
         // new BigDecimal(double) uses the exact binary value, so 2.675 becomes 2.67499999… and
         // rounds HALF_UP to 2.67.
         BigDecimal bd = new BigDecimal(value);
-        bd = bd.setScale(i, roundingMode);
+        bd = bd.setScale(scale, roundingMode);
         return bd.doubleValue();
     }
     /**
@@ -991,9 +991,9 @@ public class AppUtils {
      */
     public static final void setStringSharedPreference(Context context,
                                                        String key, String value) {
-        SharedPreferences goaPref = context.getSharedPreferences(SHARED_PREF_NAME,
+        SharedPreferences preferences = context.getSharedPreferences(SHARED_PREF_NAME,
                 Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = goaPref.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.apply();
     }
@@ -1014,9 +1014,9 @@ public class AppUtils {
 
     public static final void setIntSharedPreference(Context context,
                                                     String key, int value) {
-        SharedPreferences goaPref = context.getSharedPreferences(SHARED_PREF_NAME,
+        SharedPreferences preferences = context.getSharedPreferences(SHARED_PREF_NAME,
                 Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = goaPref.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(key, value);
         editor.apply();
     }
