@@ -2,7 +2,6 @@ package net.calrorex.soundrecorder;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -182,8 +181,7 @@ public class SoundRecorder extends Activity {
         cv.put(SQLiteUtil.SoundsColumns.SOUND_PATH, mFile.getAbsolutePath());
         cv.put(SQLiteUtil.SoundsColumns.SOUND_RANDOM, new Random().nextInt(MAX_SOUND_ID + 1));
         cv.put(SQLiteUtil.SoundsColumns.SOUND_FORMAT, "pcm");
-        ContentResolver cr = getContentResolver();
-        cr.insert(SQLiteUtil.SOUNDS_URI, cv);
+        getContentResolver().insert(SQLiteUtil.SOUNDS_URI, cv);
         finish();
     }
 
