@@ -524,8 +524,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
     private void setToDevice(int value, int type)
     {
     	if (mWRBluetoothLeService != null) {
-    		// state 2: connected
-    		if ((mWRBluetoothLeService.getConnectionState() == 2) 
+    		if ((mWRBluetoothLeService.getConnectionState() == WRBluetoothLeService.STATE_CONNECTED) 
     			 && AppUtils.isCurrentDeviceValid()) 
     		{
     			setStatus(false);
@@ -597,7 +596,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
     	boolean result = false;
 		Log.i(TAG, "advlog, try to check the result of the type command " 
 		    + type + " ===================>");
-    	if (!((mWRBluetoothLeService.getConnectionState() == 2) 
+    	if (!((mWRBluetoothLeService.getConnectionState() == WRBluetoothLeService.STATE_CONNECTED) 
    			&& AppUtils.isCurrentDeviceValid())) {
     		Toast.makeText(mContext, R.string.ble_disconnected_toast, Toast.LENGTH_SHORT).show();
    		    return result;

@@ -239,7 +239,7 @@ public class DeviceSettingsFragment extends PreferenceFragment implements
 				.getService();
 		boolean ret = false;
 		if (mWRBluetoothLeService != null
-				&& mWRBluetoothLeService.getConnectionState() == 2) {
+				&& mWRBluetoothLeService.getConnectionState() == WRBluetoothLeService.STATE_CONNECTED) {
 			mWRBluetoothLeService.getCommands().setDeviceName(devName);
 			mHandler.postDelayed(new Runnable() {
 				@Override
@@ -263,7 +263,7 @@ public class DeviceSettingsFragment extends PreferenceFragment implements
 		boolean ret = false;
 		Log.i(TAG,
 				"devlog, try to get the changed dev name status ===================>");
-		if (mWRBluetoothLeService.getConnectionState() == 2) {
+		if (mWRBluetoothLeService.getConnectionState() == WRBluetoothLeService.STATE_CONNECTED) {
 			mWRBluetoothLeService.getCommands().getDeviceName();
 			mHandler.postDelayed(runnable, 3000);
 			ret = true;

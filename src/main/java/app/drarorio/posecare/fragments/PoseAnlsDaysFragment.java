@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.drarorio.posecare.R;
+import app.drarorio.posecare.parser.DraroRioDatabaseParser;
 import app.drarorio.posecare.util.AppUtils;
 import app.drarorio.posecare.util.UiDaysCache;
 
@@ -406,11 +407,11 @@ public class PoseAnlsDaysFragment extends Fragment {
             String description = null;
             // Levels 3, 2 and 1 map to none, moderate and severe. Any other level passes null to
             // setText.
-            if (UiDaysCache.daysInfoArray.get(selectedIndex).errLevel == 3)
+            if (UiDaysCache.daysInfoArray.get(selectedIndex).errLevel == DraroRioDatabaseParser.DAY_LEAN_NONE)
                 description = "无";
-            else if (UiDaysCache.daysInfoArray.get(selectedIndex).errLevel == 2)
+            else if (UiDaysCache.daysInfoArray.get(selectedIndex).errLevel == DraroRioDatabaseParser.DAY_LEAN_GENERAL)
                 description = "一般";
-            else if (UiDaysCache.daysInfoArray.get(selectedIndex).errLevel == 1)
+            else if (UiDaysCache.daysInfoArray.get(selectedIndex).errLevel == DraroRioDatabaseParser.DAY_LEAN_SERIOUS)
                 description = "严重";
             lean_level.setText(description);
 

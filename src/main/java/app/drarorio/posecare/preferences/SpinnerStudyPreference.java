@@ -64,7 +64,7 @@ public class SpinnerStudyPreference extends Preference{
 		for(int i = 0;i<spinner_adapter.getCount();i++){
 			// Checked on the first pass, so a stored 0 or a missing key always selects entry 0.
 			// With an empty array nothing is selected.
-			if(mStudyTime == 0){
+			if(mStudyTime == DISABLE_STUDY_TIME){
 				Log.d(TAG, "alex, DISABLE_STUDY_TIME path ===========> ");
 				mSpinner.setSelection(0, true);
 				break;

@@ -18,6 +18,7 @@ import android.view.View;
 
 import app.drarorio.posecare.R;
 import app.drarorio.posecare.WRApplication;
+import app.drarorio.posecare.fragments.ResultMainBottomFragment;
 import app.drarorio.posecare.util.AppUtils;
 
 public class actionsScheduleChart extends SurfaceView implements View.OnTouchListener {
@@ -342,11 +343,11 @@ public class actionsScheduleChart extends SurfaceView implements View.OnTouchLis
                 }
 
             }
-            // After every stop, the score is recomputed for the visible range and message 0 is
-            // sent. mHandler must be set through setHandler before the surface is created.
+            // After every stop, the score is recomputed for the visible range and MSG_SCORE_CHANGED
+            // is sent. mHandler must be set through setHandler before the surface is created.
             score = computeScore();
             Message msg = new Message();
-            msg.what = 0;
+            msg.what = ResultMainBottomFragment.MSG_SCORE_CHANGED;
             mHandler.sendMessage(msg);
         }
     };
