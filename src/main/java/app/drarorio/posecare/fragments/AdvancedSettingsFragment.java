@@ -95,7 +95,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
         mPreNewSensibility = (SpinnerSensibilityPreference) findPreference(PREF_SENSIBILITY_TIME);
         
         mPrefManualCalibration = (CheckBoxPreference) findPreference(PREF_MANUAL_CALIBRATION);
-        mPrefSetCalibration = (Preference) findPreference(PREF_SET_CALIBRATION);
+        mPrefSetCalibration = findPreference(PREF_SET_CALIBRATION);
         
         mPrefLightSwitch = (CheckBoxPreference) findPreference(PREF_LIGHTS_SWITCH);
 

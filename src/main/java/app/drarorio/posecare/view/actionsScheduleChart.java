@@ -291,8 +291,7 @@ public class actionsScheduleChart extends SurfaceView implements View.OnTouchLis
             while (isRunning) {
                 Canvas c = null;
                 try{
-                    Long tms;
-                    Long startTime = tms = System.currentTimeMillis();
+                    Long tms = System.currentTimeMillis();
                     // lockCanvas returns null when the surface is not valid. The resulting
                     // exception lands in the catch below and ends the loop.
                     c = mHolder.lockCanvas();
@@ -332,8 +331,6 @@ public class actionsScheduleChart extends SurfaceView implements View.OnTouchLis
                         isInitialPaint = false;
                         isRunning = false;
                     }
-
-                    Long frameTime = (tms = System.currentTimeMillis()) - startTime;
                 }catch(Exception e){
                     isRunning = false;
                     Log.e(TAG, "zhoumin the schedule chart get some errors ===================>");
@@ -379,8 +376,7 @@ public class actionsScheduleChart extends SurfaceView implements View.OnTouchLis
     }
 
     private float defaultChartBottomHeight() {
-        float x = this.getHeight() * 3 / 4;
-        return x;
+        return this.getHeight() * 3 / 4;
     }
 
     public void setCorrectColHeight(int height) {
@@ -764,7 +760,7 @@ public class actionsScheduleChart extends SurfaceView implements View.OnTouchLis
 
         if(Math.abs(distance) >= 5.0f){
             if(distance > 0.01f){
-                zoomScale = AppUtils.roundFloat((float)(Math.round(distance / 5.0f) * zoomBase),2,ROUND_HALF_UP) + 1;
+                zoomScale = AppUtils.roundFloat(Math.round(distance / 5.0f) * zoomBase,2,ROUND_HALF_UP) + 1;
             }else{
                 zoomScale = AppUtils.roundFloat((float)Math.pow(1 - zoomBase,Math.round(-distance / 5.0f)),2,ROUND_HALF_UP);
             }
