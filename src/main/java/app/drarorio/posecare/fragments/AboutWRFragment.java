@@ -179,7 +179,7 @@ public class AboutWRFragment extends PreferenceFragment implements OnPreferenceC
 	 */
 	private String getDevVersionFromDB() {
 		String devMac = WRApplication.existDevMac;
-		String verMac = null;
+		String hwVersion = null;
 		String[] column = { "hw_version" };
 		ContentResolver cr = getActivity().getContentResolver();
         String where = "mac_id=?";
@@ -188,11 +188,11 @@ public class AboutWRFragment extends PreferenceFragment implements OnPreferenceC
 				null);
         if(cursor != null) {
         	if (cursor.moveToNext()) {
-        		verMac = cursor.getString(cursor.getColumnIndex("hw_version"));
-        		Log.i(TAG, "jdoe, the device version is " + verMac + ", =============>");
+        		hwVersion = cursor.getString(cursor.getColumnIndex("hw_version"));
+        		Log.i(TAG, "jdoe, the device version is " + hwVersion + ", =============>");
         	}
         	cursor.close();
         }
-		return verMac;
+		return hwVersion;
 	}
 }

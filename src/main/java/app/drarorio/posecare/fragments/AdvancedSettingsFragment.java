@@ -225,7 +225,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
 			if (action.equals("get_dev_auto_sensibility")) {
 				
 			} else if (action.equals("get_dev_sensibility")) {
-				mHandler.removeCallbacks(runnable);
+				mHandler.removeCallbacks(mReplyTimeout);
 				if (mWRBluetoothLeService.getDeviceInfo().mDevSensibility == sensibility_level)
 				{	
 					Log.i(TAG, "advlog, set sensibility value successful ===================>");
@@ -240,7 +240,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
 				if (WRApplication.isConnected) setStatus(true);
 				isCheckingFlow = false;
 	        }  else if (action.equals("get_dev_volume")) {
-	        	mHandler.removeCallbacks(runnable);
+	        	mHandler.removeCallbacks(mReplyTimeout);
 
 				if (mWRBluetoothLeService.getDeviceInfo().mDevVolume == volume_level)
 				{
@@ -256,7 +256,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
 				if (WRApplication.isConnected) setStatus(true);
 				isCheckingFlow = false;
 	        } else if (action.equals("get_dev_study_durable_time")) {
-	        	mHandler.removeCallbacks(runnable);
+	        	mHandler.removeCallbacks(mReplyTimeout);
 
 				if (mWRBluetoothLeService.getDeviceInfo().mStudyDurableTime == study_time)
 				{
@@ -272,7 +272,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
 				if (WRApplication.isConnected) setStatus(true);
 				isCheckingFlow = false;
 	        } else if (action.equals("get_dev_light_status")) {
-	        	mHandler.removeCallbacks(runnable);
+	        	mHandler.removeCallbacks(mReplyTimeout);
 
 				if (mWRBluetoothLeService.getDeviceInfo().isLightStyleEnable == enableLightStyle)
 				{	
@@ -293,7 +293,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
 				if (WRApplication.isConnected) setStatus(true);
 				isCheckingFlow = false;
 	        } else if (action.equals("get_dev_manual_calibration")) {
-	        	mHandler.removeCallbacks(runnable);
+	        	mHandler.removeCallbacks(mReplyTimeout);
 
 				if (mWRBluetoothLeService.getDeviceInfo().isManualCalibrate == manualCalibration)
 				{	
@@ -626,7 +626,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
     	
     	// This timeout is removed by each matching reply broadcast. If no reply comes within 3 s,
     	// the runnable restores the controls instead.
-    	mHandler.postDelayed(runnable, 3000);
+    	mHandler.postDelayed(mReplyTimeout, 3000);
     	result = true;
     	return result;
     }
@@ -669,7 +669,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
      * The timeout handler for a readback. The toast is always shown. The controls are restored
      * only if a check was still pending and the app still reports a connection.
      */
-    Runnable runnable = new Runnable() {
+    Runnable mReplyTimeout = new Runnable() {
         @Override
         public void run() {
         	Toast.makeText(mContext, R.string.ble_cmd_timeout_toast, Toast.LENGTH_SHORT).show();

@@ -134,7 +134,7 @@ public class DeviceSettingsFragment extends PreferenceFragment implements
 			if (action.equals("get_dev_name")) {
 				// Cancels the pending 3000 ms timeout, so a reply that arrives in time does not
 				// also raise the timeout toast or a retry.
-				mHandler.removeCallbacks(runnable);
+				mHandler.removeCallbacks(mReplyTimeout);
 				String devName = mWRBluetoothLeService.getDeviceInfo().mDeviceName;
 				// The stored row is changed only when the name read back from the device equals
 				// the one requested.
@@ -265,7 +265,7 @@ public class DeviceSettingsFragment extends PreferenceFragment implements
 				"devlog, try to get the changed dev name status ===================>");
 		if (mWRBluetoothLeService.getConnectionState() == WRBluetoothLeService.STATE_CONNECTED) {
 			mWRBluetoothLeService.getCommands().getDeviceName();
-			mHandler.postDelayed(runnable, 3000);
+			mHandler.postDelayed(mReplyTimeout, 3000);
 			ret = true;
 		} else
 			Toast.makeText(mContext, R.string.ble_disconnected_toast, Toast.LENGTH_SHORT).show();
@@ -273,7 +273,7 @@ public class DeviceSettingsFragment extends PreferenceFragment implements
 	}
 
 	// Fires when no name reply arrived in time; retries while attempts remain
-	Runnable runnable = new Runnable() {
+	Runnable mReplyTimeout = new Runnable() {
 		public void run() {
 			Toast.makeText(mContext, R.string.ble_cmd_timeout_toast,
 					Toast.LENGTH_SHORT).show();

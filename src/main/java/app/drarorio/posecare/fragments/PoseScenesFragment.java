@@ -55,8 +55,8 @@ public class PoseScenesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pose_scenes, container, false);
-        TextView totalTime = (TextView) view.findViewById(R.id.textsmpl);
-        totalTime.setText(mTextString);
+        TextView sceneText = (TextView) view.findViewById(R.id.textsmpl);
+        sceneText.setText(mTextString);
 
         createSceneViewsFactory createScene = new createSceneViewsFactory(view);
 

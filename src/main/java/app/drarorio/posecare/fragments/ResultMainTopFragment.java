@@ -230,8 +230,8 @@ public class ResultMainTopFragment extends Fragment implements View.OnClickListe
             this.score.setText("" + mScore);
             circle.setScore(mScore);
         }
-        // CircleScoreView.i is static, so this reset affects every CircleScoreView.
-        CircleScoreView.i = 0;
+        // CircleScoreView.animationFrame is static, so this reset affects every CircleScoreView.
+        CircleScoreView.animationFrame = 0;
         this.score.invalidate();
         circle.invalidate();
     }

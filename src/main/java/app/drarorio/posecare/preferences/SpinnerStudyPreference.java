@@ -85,13 +85,13 @@ public class SpinnerStudyPreference extends Preference{
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View itemView,
 					int position, long id) {
-				String mStudyDuration = spinner_adapter.getItem(position);
+				String studyDuration = spinner_adapter.getItem(position);
 				// Entry 0 means off whatever its text says, so the array must list the off option
 				// first.
 				if(position != 0){
 					// Only the first two characters are parsed, e.g. "30 minutes" gives 30. Every
 					// other entry must start with two digits, or parseInt throws.
-					mStudyTime = Integer.parseInt(mStudyDuration.substring(0, 2));
+					mStudyTime = Integer.parseInt(studyDuration.substring(0, 2));
 				}else{
 					mStudyTime = DISABLE_STUDY_TIME;
 				}
@@ -121,7 +121,7 @@ public class SpinnerStudyPreference extends Preference{
 	}
 		
 	public interface OnStudySpinnerListener{		
-		public void onSpinnerItemSelected(int mStudyTime);
+		public void onSpinnerItemSelected(int studyTime);
 	}
 	
 	@Override

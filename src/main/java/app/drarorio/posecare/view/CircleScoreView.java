@@ -40,7 +40,7 @@ public class CircleScoreView extends View{
 
 
     // addititional data for scoring animation
-    public static int i = 0;
+    public static int animationFrame = 0;
     public static int mOldScore = -1;
     public static boolean isDrawCompleted = false;
 
@@ -96,21 +96,21 @@ public class CircleScoreView extends View{
             canvas.drawArc(mRectF, -90, (float) ((mScore * 360 * 996.0000000000001) / 100000.0), false, mPaint);
         }else {
 
-            // Sweep at frame i: a score of 75 at i = 30 gives 75·360·498/100000 ≈ 134.5°.
-            canvas.drawArc(mRectF, -90, (float) ((mScore * 360 * (i * 16.6)) / 100000.0), false, mPaint);
+            // Sweep at animationFrame: a score of 75 at frame 30 gives 75·360·498/100000 ≈ 134.5°.
+            canvas.drawArc(mRectF, -90, (float) ((mScore * 360 * (animationFrame * 16.6)) / 100000.0), false, mPaint);
 
             // A zero score returns before mOldScore is set, so this branch runs again on every
             // later draw without scheduling more frames.
             if (mScore == 0)
                 return;
 
-            // Frames run for i from 0 to 60. At 60 the counter resets and mOldScore is recorded,
+            // Frames run from 0 to 60. At 60 the counter resets and mOldScore is recorded,
             // so later draws take the static branch.
-            if (i < 60 ) {
-                i++;
+            if (animationFrame < 60 ) {
+                animationFrame++;
                 this.invalidate();
             } else {
-                i = 0;
+                animationFrame = 0;
                 mOldScore = mScore;
             }
         }

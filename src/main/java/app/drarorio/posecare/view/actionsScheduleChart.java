@@ -592,7 +592,7 @@ public class actionsScheduleChart extends SurfaceView implements View.OnTouchLis
                 decelerate = false;
                 startingVelocity = 0.0f;
                 action_downX = event.getX();
-                tmp = action_downX;
+                jitterOriginX = action_downX;
                 oldX = action_downX;
                 flingSpeed.clear();
 
@@ -692,9 +692,9 @@ public class actionsScheduleChart extends SurfaceView implements View.OnTouchLis
     }
 
     private void computeMove(MotionEvent event) {
-        // tmp holds the down position, so moves within 20 px are ignored as jitter. Once a move
-        // passes, tmp becomes 0 and later moves pass at almost any x.
-        moveDistance = Math.abs(event.getX() - tmp);  // 防止Move被调用多次,达到误触目的。
+        // jitterOriginX holds the down position, so moves within 20 px are ignored as jitter.
+        // Once a move passes, jitterOriginX becomes 0 and later moves pass at almost any x.
+        moveDistance = Math.abs(event.getX() - jitterOriginX);  // 防止Move被调用多次,达到误触目的。
 
         if (moveDistance > 20) {
             // Dragging cancels a pending double tap.
@@ -721,7 +721,7 @@ public class actionsScheduleChart extends SurfaceView implements View.OnTouchLis
                 scheduleChange(i);
 
                 oldX = event.getX();
-                tmp = 0;
+                jitterOriginX = 0;
             }
         }
     }
@@ -970,7 +970,7 @@ public class actionsScheduleChart extends SurfaceView implements View.OnTouchLis
     //Touch Event 变量区域
     private VelocityTracker flingSpeed = VelocityTracker.obtain();
     private float action_downX = 0;
-    private float tmp = 0;
+    private float jitterOriginX = 0;
     private float moveX = 0;
     private float oldX = 0;
     //Touch Event 双击变量
