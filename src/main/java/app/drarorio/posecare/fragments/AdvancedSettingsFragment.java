@@ -95,7 +95,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
         mPreNewSensibility = (SpinnerSensibilityPreference) findPreference(PREF_SENSIBILITY_TIME);
         
         mPrefManualCalibration = (CheckBoxPreference) findPreference(PREF_MANUAL_CALIBRATION);
-        mPrefSetCalibration = (Preference) findPreference(PREF_SET_CALIBRATION);
+        mPrefSetCalibration = findPreference(PREF_SET_CALIBRATION);
         
         mPrefLightSwitch = (CheckBoxPreference) findPreference(PREF_LIGHTS_SWITCH);
 
@@ -225,7 +225,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
 			if (action.equals("get_dev_auto_sensibility")) {
 				
 			} else if (action.equals("get_dev_sensibility")) {
-				mHandler.removeCallbacks(runnable);
+				mHandler.removeCallbacks(mReplyTimeout);
 				if (mWRBluetoothLeService.getDeviceInfo().mDevSensibility == sensibility_level)
 				{	
 					Log.i(TAG, "advlog, set sensibility value successful ===================>");
@@ -240,7 +240,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
 				if (WRApplication.isConnected) setStatus(true);
 				isCheckingFlow = false;
 	        }  else if (action.equals("get_dev_volume")) {
-	        	mHandler.removeCallbacks(runnable);
+	        	mHandler.removeCallbacks(mReplyTimeout);
 
 				if (mWRBluetoothLeService.getDeviceInfo().mDevVolume == volume_level)
 				{
@@ -256,7 +256,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
 				if (WRApplication.isConnected) setStatus(true);
 				isCheckingFlow = false;
 	        } else if (action.equals("get_dev_study_durable_time")) {
-	        	mHandler.removeCallbacks(runnable);
+	        	mHandler.removeCallbacks(mReplyTimeout);
 
 				if (mWRBluetoothLeService.getDeviceInfo().mStudyDurableTime == study_time)
 				{
@@ -272,7 +272,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
 				if (WRApplication.isConnected) setStatus(true);
 				isCheckingFlow = false;
 	        } else if (action.equals("get_dev_light_status")) {
-	        	mHandler.removeCallbacks(runnable);
+	        	mHandler.removeCallbacks(mReplyTimeout);
 
 				if (mWRBluetoothLeService.getDeviceInfo().isLightStyleEnable == enableLightStyle)
 				{	
@@ -293,7 +293,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
 				if (WRApplication.isConnected) setStatus(true);
 				isCheckingFlow = false;
 	        } else if (action.equals("get_dev_manual_calibration")) {
-	        	mHandler.removeCallbacks(runnable);
+	        	mHandler.removeCallbacks(mReplyTimeout);
 
 				if (mWRBluetoothLeService.getDeviceInfo().isManualCalibrate == manualCalibration)
 				{	
@@ -524,8 +524,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
     private void setToDevice(int value, int type)
     {
     	if (mWRBluetoothLeService != null) {
-    		// state 2: connected
-    		if ((mWRBluetoothLeService.getConnectionState() == 2) 
+    		if ((mWRBluetoothLeService.getConnectionState() == WRBluetoothLeService.STATE_CONNECTED) 
     			 && AppUtils.isCurrentDeviceValid()) 
     		{
     			setStatus(false);
@@ -597,7 +596,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
     	boolean result = false;
 		Log.i(TAG, "advlog, try to check the result of the type command " 
 		    + type + " ===================>");
-    	if (!((mWRBluetoothLeService.getConnectionState() == 2) 
+    	if (!((mWRBluetoothLeService.getConnectionState() == WRBluetoothLeService.STATE_CONNECTED) 
    			&& AppUtils.isCurrentDeviceValid())) {
     		Toast.makeText(mContext, R.string.ble_disconnected_toast, Toast.LENGTH_SHORT).show();
    		    return result;
@@ -627,7 +626,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
     	
     	// This timeout is removed by each matching reply broadcast. If no reply comes within 3 s,
     	// the runnable restores the controls instead.
-    	mHandler.postDelayed(runnable, 3000);
+    	mHandler.postDelayed(mReplyTimeout, 3000);
     	result = true;
     	return result;
     }
@@ -670,7 +669,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
      * The timeout handler for a readback. The toast is always shown. The controls are restored
      * only if a check was still pending and the app still reports a connection.
      */
-    Runnable runnable = new Runnable() {
+    Runnable mReplyTimeout = new Runnable() {
         @Override
         public void run() {
         	Toast.makeText(mContext, R.string.ble_cmd_timeout_toast, Toast.LENGTH_SHORT).show();

@@ -18,6 +18,7 @@ import android.view.View;
 
 import app.drarorio.posecare.R;
 import app.drarorio.posecare.WRApplication;
+import app.drarorio.posecare.fragments.ResultMainBottomFragment;
 import app.drarorio.posecare.util.AppUtils;
 
 public class actionsScheduleChart extends SurfaceView implements View.OnTouchListener {
@@ -290,8 +291,7 @@ public class actionsScheduleChart extends SurfaceView implements View.OnTouchLis
             while (isRunning) {
                 Canvas c = null;
                 try{
-                    Long tms;
-                    Long startTime = tms = System.currentTimeMillis();
+                    Long tms = System.currentTimeMillis();
                     // lockCanvas returns null when the surface is not valid. The resulting
                     // exception lands in the catch below and ends the loop.
                     c = mHolder.lockCanvas();
@@ -331,8 +331,6 @@ public class actionsScheduleChart extends SurfaceView implements View.OnTouchLis
                         isInitialPaint = false;
                         isRunning = false;
                     }
-
-                    Long frameTime = (tms = System.currentTimeMillis()) - startTime;
                 }catch(Exception e){
                     isRunning = false;
                     Log.e(TAG, "zhoumin the schedule chart get some errors ===================>");
@@ -342,11 +340,11 @@ public class actionsScheduleChart extends SurfaceView implements View.OnTouchLis
                 }
 
             }
-            // After every stop, the score is recomputed for the visible range and message 0 is
-            // sent. mHandler must be set through setHandler before the surface is created.
+            // After every stop, the score is recomputed for the visible range and MSG_SCORE_CHANGED
+            // is sent. mHandler must be set through setHandler before the surface is created.
             score = computeScore();
             Message msg = new Message();
-            msg.what = 0;
+            msg.what = ResultMainBottomFragment.MSG_SCORE_CHANGED;
             mHandler.sendMessage(msg);
         }
     };
@@ -378,8 +376,7 @@ public class actionsScheduleChart extends SurfaceView implements View.OnTouchLis
     }
 
     private float defaultChartBottomHeight() {
-        float x = this.getHeight() * 3 / 4;
-        return x;
+        return this.getHeight() * 3 / 4;
     }
 
     public void setCorrectColHeight(int height) {
@@ -595,7 +592,7 @@ public class actionsScheduleChart extends SurfaceView implements View.OnTouchLis
                 decelerate = false;
                 startingVelocity = 0.0f;
                 action_downX = event.getX();
-                tmp = action_downX;
+                jitterOriginX = action_downX;
                 oldX = action_downX;
                 flingSpeed.clear();
 
@@ -695,9 +692,9 @@ public class actionsScheduleChart extends SurfaceView implements View.OnTouchLis
     }
 
     private void computeMove(MotionEvent event) {
-        // tmp holds the down position, so moves within 20 px are ignored as jitter. Once a move
-        // passes, tmp becomes 0 and later moves pass at almost any x.
-        moveDistance = Math.abs(event.getX() - tmp);  // 防止Move被调用多次,达到误触目的。
+        // jitterOriginX holds the down position, so moves within 20 px are ignored as jitter.
+        // Once a move passes, jitterOriginX becomes 0 and later moves pass at almost any x.
+        moveDistance = Math.abs(event.getX() - jitterOriginX);  // 防止Move被调用多次,达到误触目的。
 
         if (moveDistance > 20) {
             // Dragging cancels a pending double tap.
@@ -724,7 +721,7 @@ public class actionsScheduleChart extends SurfaceView implements View.OnTouchLis
                 scheduleChange(i);
 
                 oldX = event.getX();
-                tmp = 0;
+                jitterOriginX = 0;
             }
         }
     }
@@ -763,7 +760,7 @@ public class actionsScheduleChart extends SurfaceView implements View.OnTouchLis
 
         if(Math.abs(distance) >= 5.0f){
             if(distance > 0.01f){
-                zoomScale = AppUtils.roundFloat((float)(Math.round(distance / 5.0f) * zoomBase),2,ROUND_HALF_UP) + 1;
+                zoomScale = AppUtils.roundFloat(Math.round(distance / 5.0f) * zoomBase,2,ROUND_HALF_UP) + 1;
             }else{
                 zoomScale = AppUtils.roundFloat((float)Math.pow(1 - zoomBase,Math.round(-distance / 5.0f)),2,ROUND_HALF_UP);
             }
@@ -973,7 +970,7 @@ public class actionsScheduleChart extends SurfaceView implements View.OnTouchLis
     //Touch Event 变量区域
     private VelocityTracker flingSpeed = VelocityTracker.obtain();
     private float action_downX = 0;
-    private float tmp = 0;
+    private float jitterOriginX = 0;
     private float moveX = 0;
     private float oldX = 0;
     //Touch Event 双击变量
