@@ -207,7 +207,11 @@ public class SoundsTest {
         SoundsSettingsActivity sounds = Robolectric.buildActivity(SoundsSettingsActivity.class).setup().get();
         String path = (String) record(sounds, 8820)[2];
         final ByteArrayOutputStream played = new ByteArrayOutputStream();
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.write(data, 0, data.length));
+        AtomicReference<Thread> firstPreview = new AtomicReference<Thread>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            firstPreview.set(Thread.currentThread());
+            played.write(data, 0, data.length);
+        });
         // previews are muted for a second after the screen resumes
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // picking it plays it and asks to confirm
@@ -215,7 +219,8 @@ public class SoundsTest {
         for (int i = 0; i < 200 && played.size() < 8820; i++) {
             Thread.sleep(10);
         }
-        Thread.sleep(100);
+        // the first preview has played out and ended before the next sound is picked
+        firstPreview.get().join();
         assertArrayEquals(pattern(8820), played.toByteArray());
 
         // picked for a scene, it plays again; the delete is confirmed while it plays
