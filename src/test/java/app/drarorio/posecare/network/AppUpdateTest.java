@@ -38,7 +38,7 @@ import app.drarorio.posecare.ShadowSandboxDrawableInflater;
 import app.drarorio.posecare.stubs.sensor.SensorStandIn;
 import app.drarorio.posecare.stubs.updateserver.UpdateServer;
 
-/** J14: the About page checks the update server, offers a newer app, downloads it over FTPS and hands it to the installer. */
+/** The About page checks the update server, offers a newer app, downloads it over FTPS and hands it to the installer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSandboxDrawableInflater.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

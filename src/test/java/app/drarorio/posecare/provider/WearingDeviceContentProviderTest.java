@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.drarorio.posecare.util.SQLiteUtil;
 
-/** J16: the provider serves the six tables and notifies each change. */
+/** The provider serves the six tables and notifies each change. */
 @RunWith(RobolectricTestRunner.class)
 public class WearingDeviceContentProviderTest {
 

@@ -40,7 +40,7 @@ import app.drarorio.posecare.network.AppUpdateTest;
 import app.drarorio.posecare.stubs.sensor.SensorBootloader;
 import app.drarorio.posecare.stubs.sensor.SensorStandIn;
 
-/** J15: a downloaded .cyacd image is written row by row into the sensor's bootloader over BLE. */
+/** A downloaded .cyacd image is written row by row into the sensor's bootloader over BLE. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSandboxDrawableInflater.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
