@@ -279,7 +279,7 @@ public class WRBluetoothLeService extends Service {
                     Log.i(TAG, "Connected to GATT server " + mac);
                     broadcastUpdate(ACTION_GATT_CONNECTED);
                     // pose packs (25 bytes) and firmware rows need more than the default 20
-                    if (Build.VERSION.SDK_INT < 21 || !gatt.requestMtu(MTU)) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !gatt.requestMtu(MTU)) {
                         gatt.discoverServices();
                     }
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {

@@ -125,9 +125,9 @@ public class DraroRioDatabaseParser {
             if(cur != null)
                 cur.close();
             // This fixed fallback marks an empty history. parserUIData4Coordinate compares
-            // strEndTimeOfForeLastRecord against the same literal.
-            strBgnTimeOfForeLastRecord = "201512310000";
-            strEndTimeOfForeLastRecord = "201512310000";
+            // strEndTimeOfForeLastRecord against the same constant.
+            strBgnTimeOfForeLastRecord = AppUtils.DEFAULT_SYNC_TIME;
+            strEndTimeOfForeLastRecord = AppUtils.DEFAULT_SYNC_TIME;
             return strBgnTimeOfForeLastRecord;
         }
     }
@@ -205,7 +205,7 @@ public class DraroRioDatabaseParser {
             poseRawData.mStartTime[i] = cur.getString(cur.getColumnIndex("start_time"));
             // A row that fails the 12-character time check is skipped without advancing i, so the
             // next valid row overwrites that slot.
-            if (!AppUtils.checkTimeIsValid(poseRawData.mStartTime[i], 12)) {
+            if (!AppUtils.checkTimeIsValid(poseRawData.mStartTime[i], AppUtils.TYPE_TIME_YYYYMMDDHHMM)) {
                 Log.e(TAG, "robin, getNewDwnLdRawData()" +
                         " the start time of a record is wrong ======================> ");
                 allWrongDataQty++;
@@ -928,7 +928,7 @@ public class DraroRioDatabaseParser {
 
         if (!uiParserCache.startTimes.get(index_BgnTimeOfNewLastDay).substring(0, 8).
                 equals(strBgnTimeOfForeLastRecord.substring(0, 8)) &&
-                !"201512310000".equals(strEndTimeOfForeLastRecord)) {
+                !AppUtils.DEFAULT_SYNC_TIME.equals(strEndTimeOfForeLastRecord)) {
             // The millisecond difference is divided by 86,400,000. Two calendar days apart gives
             // 2.
             isSameDay = false;

@@ -81,7 +81,7 @@ public class OTALauncherActivity extends ActionBarActivity {
                 finish();
             }
             // if ble state is connected (2), get the bluetoothgatt and then get server uuid
-            else if(mWRBluetoothLeService.getConnectionState()==2)
+            else if(mWRBluetoothLeService.getConnectionState()==WRBluetoothLeService.STATE_CONNECTED)
             {
                 BluetoothGatt bg = mWRBluetoothLeService.getConnectedBluetoothGatt();
                 // The fragment receives a null service whenever this UUID is missing or the link
