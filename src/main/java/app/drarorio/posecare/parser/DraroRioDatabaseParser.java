@@ -552,7 +552,7 @@ public class DraroRioDatabaseParser {
             // wearTime counts one per raw record, so this is errors per hour when each record is
             // one minute. Example: 30 errors over 90 records gives 30 / 1.5 = 20.
             singleDayInfo.errFrequency = (int) ((float) singleDayInfo.allErrQuantity
-                    / (float) (singleDayInfo.wearTime / 60f));
+                    / (singleDayInfo.wearTime / 60f));
 
             // the following code is to compute the possible score
             // once there's a serious lean occur, the coefficient is serious

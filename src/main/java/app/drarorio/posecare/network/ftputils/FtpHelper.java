@@ -109,8 +109,7 @@ public class FtpHelper {
         if (apkFileOnLocal.exists()) {
             apkFileSizeOnLocal = apkFileOnLocal.length();
             if (apkFileSizeOnLocal >= serverApkFileSize) {
-                File file = new File(localPath);
-                file.delete();
+                apkFileOnLocal.delete();
                 // the file is downloaded again from the start
                 apkFileSizeOnLocal = 0;
             }

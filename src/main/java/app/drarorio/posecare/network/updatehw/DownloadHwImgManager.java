@@ -187,8 +187,7 @@ public class DownloadHwImgManager{
 			.putInt(UpdateHwShared.HW_VERCODE, verCode).apply();
 		}else{
 			try {
-				long s = new Date().getTime() - sdf.parse(updateDate).getTime();
-				long intervalday =  s/ 1000 / 3600 / 24;
+				long intervalday = (new Date().getTime() - sdf.parse(updateDate).getTime()) / 1000 / 3600 / 24;
 				if (intervalday < defaultMinUpdateDay) {
 					flag = false;
 				} else {

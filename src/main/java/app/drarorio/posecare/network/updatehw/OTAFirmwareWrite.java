@@ -112,11 +112,10 @@ public class OTAFirmwareWrite
 	{
 		byte[] inBuf;
 		
-		int a = 2;
 	    inBuf = new byte[THREE+FOUR+(rowData.length)];		
 	    inBuf[0]=(byte)ONE;
 	    inBuf[ONE]=(byte)0x37;
-	    inBuf[a]=(byte)(rowData.length);               
+	    inBuf[TWO]=(byte)(rowData.length);               
 	    inBuf[THREE]=(byte)((rowData.length) >> EIGHT);
 	    for (int i=0; i < rowData.length; i++)
 	    {
@@ -143,11 +142,10 @@ public class OTAFirmwareWrite
 	{
 		byte[] inBuf;
 		
-		int a = 2;
 	    inBuf = new byte[SEVEN+THREE+(rowData.length)];		
 	    inBuf[0]=(byte)ONE;
 	    inBuf[ONE]=(byte)0x39;
-	    inBuf[a]=(byte)(THREE+(rowData.length));               
+	    inBuf[TWO]=(byte)(THREE+(rowData.length));               
 	    inBuf[THREE]=(byte)((THREE+rowData.length) >> EIGHT);
 	    inBuf[4] = (byte) arrayID;
 	    inBuf[5] = (byte) rowMSB;  /*Convert the MSB of row to a byte*/

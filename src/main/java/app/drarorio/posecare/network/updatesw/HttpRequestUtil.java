@@ -30,9 +30,7 @@ public class HttpRequestUtil {
                 Iterator<Map.Entry<String, String>> iterator = paramMap.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, String> entry = iterator.next();
-                    String str = entry.getKey();
-                    String strs = entry.getValue();
-                    params.add(new BasicNameValuePair(str, strs));
+                    params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
                 }
                 httpPostRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             }
