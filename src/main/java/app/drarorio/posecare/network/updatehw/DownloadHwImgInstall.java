@@ -43,12 +43,12 @@ public class DownloadHwImgInstall implements DownloadCallback{
 		mUpdateHwImageListener = updateListener;
 	}
 	
-	public DownloadHwImgInstall(Context mContext, String apkPath, String imgName, String apkVersion, int apkCode) {
+	public DownloadHwImgInstall(Context mContext, String imgPath, String imgName, String imgVersion, int imgCode) {
 		this.mContext = mContext;
-		this.imgCode = apkCode;
-		this.imgPath = apkPath;
+		this.imgCode = imgCode;
+		this.imgPath = imgPath;
 		this.imgName = imgName;
-		this.imgVersion = apkVersion;
+		this.imgVersion = imgVersion;
 		inflater = LayoutInflater.from(mContext);
 	}
 	
@@ -77,7 +77,7 @@ public class DownloadHwImgInstall implements DownloadCallback{
 
 	@Override
 	public void onDownloadPrepare() {
-		if(IntentUtil.checkSoftStage(mContext)){
+		if(IntentUtil.isExternalStorageMounted(mContext)){
 			File file = new File(DownloadHwImgManager.HW_SAVE_PATH);	
 			if((!file.exists())&&(!file.mkdirs())){
 				Toast.makeText(this.mContext, "创建下载目录失败！", Toast.LENGTH_SHORT).show();			

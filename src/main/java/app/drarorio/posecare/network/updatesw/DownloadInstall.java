@@ -40,7 +40,7 @@ public class DownloadInstall implements DownloadCallback {
 
     @Override
     public void onDownloadPrepare() {
-        if (IntentUtil.checkSoftStage(mContext)) {
+        if (IntentUtil.isExternalStorageMounted(mContext)) {
             File file = new File(DownloadManager.APK_SAVE_PATH);
             if (!file.exists() && !file.mkdirs()) {
                 Toast.makeText(mContext, "创建下载目录失败！", Toast.LENGTH_SHORT).show();

@@ -25,7 +25,7 @@ public class IntentUtil {
     /**
      * The downloads go to external storage, so it must be mounted and writable.
      */
-    public static boolean checkSoftStage(Context context) {
+    public static boolean isExternalStorageMounted(Context context) {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
