@@ -110,61 +110,61 @@ public class WearingDeviceContentProvider extends ContentProvider {
     // Maps each matcher code to a MIME type: odd codes are "dir" (a whole table), even codes are
     // "item" (one row). The days codes report the subtype "dates". Returns null for an unmatched
     // code.
-    String tableName = null;
+    String mimeType = null;
     switch (findMatch(uri, "getType")) {
       case 1:
-        tableName = "vnd.android.cursor.dir/vnd.drarorio.devsummary";
+        mimeType = "vnd.android.cursor.dir/vnd.drarorio.devsummary";
         break;
 
       case 2:
-        tableName = "vnd.android.cursor.item/vnd.drarorio.devsummary";
+        mimeType = "vnd.android.cursor.item/vnd.drarorio.devsummary";
         break;
 
       case 3:
-        tableName = "vnd.android.cursor.dir/vnd.drarorio.phone";
+        mimeType = "vnd.android.cursor.dir/vnd.drarorio.phone";
         break;
 
       case 4:
-        tableName = "vnd.android.cursor.item/vnd.drarorio.phone";
+        mimeType = "vnd.android.cursor.item/vnd.drarorio.phone";
         break;
 
       case 5:
-        tableName = "vnd.android.cursor.dir/vnd.drarorio.raw";
+        mimeType = "vnd.android.cursor.dir/vnd.drarorio.raw";
         break;
 
       case 6:
-        tableName = "vnd.android.cursor.item/vnd.drarorio.raw";
+        mimeType = "vnd.android.cursor.item/vnd.drarorio.raw";
         break;
 
       case 7:
-        tableName = "vnd.android.cursor.dir/vnd.drarorio.detail";
+        mimeType = "vnd.android.cursor.dir/vnd.drarorio.detail";
         break;
 
       case 8:
-        tableName = "vnd.android.cursor.item/vnd.drarorio.detail";
+        mimeType = "vnd.android.cursor.item/vnd.drarorio.detail";
         break;
 
       case 9:
-        tableName = "vnd.android.cursor.dir/vnd.drarorio.dates";
+        mimeType = "vnd.android.cursor.dir/vnd.drarorio.dates";
         break;
 
       case 10:
-        tableName = "vnd.android.cursor.item/vnd.drarorio.dates";
+        mimeType = "vnd.android.cursor.item/vnd.drarorio.dates";
         break;
 
       case 11:
-        tableName = "vnd.android.cursor.dir/vnd.drarorio.sounds";
+        mimeType = "vnd.android.cursor.dir/vnd.drarorio.sounds";
         break;
 
       case 12:
-        tableName = "vnd.android.cursor.item/vnd.drarorio.sounds";
+        mimeType = "vnd.android.cursor.item/vnd.drarorio.sounds";
         break;
 
       default:
         Log.e(TAG, "haoran, the provider uri is wrong =================> ");
     }
 
-    return tableName;
+    return mimeType;
   }
 
   @Override
