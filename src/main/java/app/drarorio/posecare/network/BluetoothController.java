@@ -31,8 +31,8 @@ public class BluetoothController {
 
     }
 
-    public void setEnvironment(Context m, BluetoothAdapter.LeScanCallback LeScanCallback) {
-        mContext = m;
+    public void setEnvironment(Context context, BluetoothAdapter.LeScanCallback LeScanCallback) {
+        mContext = context;
         mLeScanCallback = LeScanCallback;
         mBTManager = (BluetoothManager) mContext.getSystemService(mContext.BLUETOOTH_SERVICE);
         mBTAdapter = mBTManager.getAdapter();

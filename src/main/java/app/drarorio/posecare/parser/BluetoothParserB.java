@@ -235,14 +235,14 @@ public class BluetoothParserB implements ProtocolFactory.parser {
 		}
 
 		/**
-		 * @param fileName the minute after which records are wanted, yyyyMMddHHmm
+		 * @param lastRecordTime the minute after which records are wanted, yyyyMMddHHmm
 		 */
 		@Override
-		public void downLoadPoseData(String fileName) {
-			if (!AppUtils.checkTimeIsValid(fileName, AppUtils.TYPE_TIME_YYYYMMDDHHMM)) {
-				fileName = AppUtils.DEFAULT_SYNC_TIME;
+		public void downLoadPoseData(String lastRecordTime) {
+			if (!AppUtils.checkTimeIsValid(lastRecordTime, AppUtils.TYPE_TIME_YYYYMMDDHHMM)) {
+				lastRecordTime = AppUtils.DEFAULT_SYNC_TIME;
 			}
-			byte[] since = AppUtils.hexStringToBytes(fileName);
+			byte[] since = AppUtils.hexStringToBytes(lastRecordTime);
 			byte[] frame = {HEAD, ACTION, ID_POSE_DATA, 0, 0, 0, 0, 0, 0};
 			System.arraycopy(since, 0, frame, 3, since.length);
 			downLoadPoseData(frame);

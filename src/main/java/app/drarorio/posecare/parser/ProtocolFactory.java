@@ -86,7 +86,7 @@ public class ProtocolFactory {
 
 			public abstract void completeCalibration();
 
-			public abstract void downLoadPoseData(String fileName);
+			public abstract void downLoadPoseData(String lastRecordTime);
 
 			public abstract void enableHwImgTransport();
 

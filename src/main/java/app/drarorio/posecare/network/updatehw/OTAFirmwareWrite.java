@@ -173,25 +173,25 @@ public class OTAFirmwareWrite
 		int length = THREE + SEVEN;
 			byte[] inBuf;
 			inBuf = new byte[length];
-			int NWRBuf = THREE;
+			int payloadLength = THREE;
 			inBuf[0] = (byte)ONE;
 			inBuf[ONE] =  (byte)0x3A;
-			inBuf[2] = (byte) NWRBuf;
-			inBuf[3] = (byte) (NWRBuf>>EIGHT);
+			inBuf[2] = (byte) payloadLength;
+			inBuf[3] = (byte) (payloadLength>>EIGHT);
 			inBuf[4] = (byte) flashRowInfo.mArrayId;
 			inBuf[5] = (byte) rowMSB ;/*Convert the MSB of row to a byte*/
 			inBuf[6] =(byte)  rowLSB ;/*convert the LSB byte*/
 
-			String crc = Integer.toHexString(BootLoaderUtils.calculateCheckSum2(Integer.parseInt(crcPoly, 16), 4+NWRBuf,inBuf));
+			String crc = Integer.toHexString(BootLoaderUtils.calculateCheckSum2(Integer.parseInt(crcPoly, 16), 4+payloadLength,inBuf));
 			
 			long crc2 = Long.parseLong(crc, 16);
 			
 			
 			// The checksum lands at indices 7 and 8, and the end byte at 9.
-			inBuf[ NWRBuf+FIVE ] = (byte) (crc2 >> EIGHT);          // check sum high byte
-			inBuf[ NWRBuf+FOUR ]   = (byte) crc2;     // Check sum lower byte
+			inBuf[ payloadLength+FIVE ] = (byte) (crc2 >> EIGHT);          // check sum high byte
+			inBuf[ payloadLength+FOUR ]   = (byte) crc2;     // Check sum lower byte
 			
-			inBuf[ NWRBuf+SIX]= 0x17;
+			inBuf[ payloadLength+SIX]= 0x17;
 			Log.e(TAG, "jdoe, OTAVerifyRowCmd");
 			mWRBluetoothLeService.writeOTABootLoaderCommand(mOTACharacteristic, inBuf);		
 
