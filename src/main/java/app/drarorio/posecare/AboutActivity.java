@@ -540,8 +540,8 @@ public class AboutActivity extends BasePhilmActivity implements
 	private boolean mIsSecond = false;
 
 	/**
-	 * Reconnect loop. While the service reports a nonzero connection state, it polls again every
-	 * 500 ms. Once the state reads 0, it reconnects to existDevMac directly. On the second try,
+	 * Reconnect loop. While the service reports any state but STATE_DISCONNECTED, it polls again
+	 * every 500 ms. Once it is disconnected, it reconnects to existDevMac directly. On the second try,
 	 * where Bluetooth was disabled, it first asks the user to enable it, and onActivityResult does
 	 * the reconnect.
 	 */
@@ -549,7 +549,7 @@ public class AboutActivity extends BasePhilmActivity implements
 		public void run() {
 			// This must run here because releaseBluetoothLE cleared the adapter reference.
 			if (initBluetoothLE()) {
-				if (mWRBluetoothLeService.getConnectionState() == 0) {
+				if (mWRBluetoothLeService.getConnectionState() == WRBluetoothLeService.STATE_DISCONNECTED) {
 					if (mIsSecond) {
 
 						if (mBluetoothAdapter != null
@@ -565,7 +565,7 @@ public class AboutActivity extends BasePhilmActivity implements
 					}
 				} else {
 					if (initBluetoothLE()
-							&& mWRBluetoothLeService.getConnectionState() != 0)
+							&& mWRBluetoothLeService.getConnectionState() != WRBluetoothLeService.STATE_DISCONNECTED)
 						mHandler.postDelayed(findOTAService_runnable,
 								500);
 					else
@@ -866,14 +866,14 @@ public class AboutActivity extends BasePhilmActivity implements
 
 	/**
 	 * Entry point once an image is available. A negative currentHwVer is ignored. Pairing is
-	 * attempted when the connection state is not 2.
+	 * attempted when the service is not connected.
 	 */
 	@Override
 	public void updateHw(final int currentHwVer, String imgFilePath,String imgFileName) {
 		if (currentHwVer >= 0) {
 			imgPath = imgFilePath;
 			imgName = imgFileName;
-			if(mWRBluetoothLeService!=null && mWRBluetoothLeService.getConnectionState() != 2)
+			if(mWRBluetoothLeService!=null && mWRBluetoothLeService.getConnectionState() != WRBluetoothLeService.STATE_CONNECTED)
 				initializeBondingIFnotBonded();
 			// The service is already present, so go straight to enabling the image transport,
 			// guarded by the same 6-second timeout.
@@ -1049,7 +1049,7 @@ public class AboutActivity extends BasePhilmActivity implements
 	private void initializeBondingIFnotBonded() {
 			BluetoothDevice device = mBluetoothAdapter
 					.getRemoteDevice(WRApplication.existDevMac);
-			if (mWRBluetoothLeService.getConnectionState() != 2)
+			if (mWRBluetoothLeService.getConnectionState() != WRBluetoothLeService.STATE_CONNECTED)
 				pairDevice(device);
 	}
 

@@ -33,12 +33,12 @@ public class DevConnectListActivity extends BasePhilmActivity
 
 	private static final String TAG = "DevConnectListActivity";
 	/**
-	 * These must equal the values WRBluetoothLeService returns from getConnectionState(), since
-	 * scan results are compared against them.
+	 * The values WRBluetoothLeService returns from getConnectionState(), since scan results are
+	 * compared against them.
 	 */
-	private static final int STATE_DISCONNECTED = 0;
-	private static final int STATE_CONNECTING = 1;
-	private static final int STATE_CONNECTED = 2; 
+	private static final int STATE_DISCONNECTED = WRBluetoothLeService.STATE_DISCONNECTED;
+	private static final int STATE_CONNECTING = WRBluetoothLeService.STATE_CONNECTING;
+	private static final int STATE_CONNECTED = WRBluetoothLeService.STATE_CONNECTED; 
 	private static final int REQUEST_ENABLE_BT_INNER = 1;
 	private ListView mBLEList;
 	private BluetoothAdapter mBTAdapter;

@@ -39,12 +39,12 @@ public class GuideDevActivity extends ActionBarActivity {
 	 */
 	private static final int MAX_DEV_QUANTITY = 16;
 	/**
-	 * These are compared with mWRBluetoothLeService.getConnectionState(), so they must keep the
-	 * same values the service reports.
+	 * These are compared with mWRBluetoothLeService.getConnectionState(), so they take the values
+	 * the service reports.
 	 */
-	private static final int STATE_DISCONNECTED = 0;
-	private static final int STATE_CONNECTING = 1;
-	private static final int STATE_CONNECTED = 2;
+	private static final int STATE_DISCONNECTED = WRBluetoothLeService.STATE_DISCONNECTED;
+	private static final int STATE_CONNECTING = WRBluetoothLeService.STATE_CONNECTING;
+	private static final int STATE_CONNECTED = WRBluetoothLeService.STATE_CONNECTED;
 	
 	private BluetoothAdapter mBTAdapter;
 	private BluetoothManager mBTManager;

@@ -120,11 +120,11 @@ public class PosesShowHomePageActivity extends BasePhilmActivity
 
     /**
      * These values are compared directly with WRBluetoothLeService.getConnectionState(), so they
-     * must match the values the service reports.
+     * take the values the service reports.
      */
-    private static final int STATE_DISCONNECTED = 0;
-    private static final int STATE_CONNECTING = 1;
-    private static final int STATE_CONNECTED = 2;
+    private static final int STATE_DISCONNECTED = WRBluetoothLeService.STATE_DISCONNECTED;
+    private static final int STATE_CONNECTING = WRBluetoothLeService.STATE_CONNECTING;
+    private static final int STATE_CONNECTED = WRBluetoothLeService.STATE_CONNECTED;
 
     TextView connectionStatus;
     private Intent gattServiceIntent;

@@ -82,9 +82,8 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
                     getAllSounds();
                     break;
                 case MSG_SOUND_SEND_FINISH:
-                    // Re-enables the button only if the service is present and reports connection
-                    // state 2.
-                    if (mWRBluetoothLeService != null && mWRBluetoothLeService.getConnectionState() == 2) {
+                    // Re-enables the button only if the service is present and connected.
+                    if (mWRBluetoothLeService != null && mWRBluetoothLeService.getConnectionState() == WRBluetoothLeService.STATE_CONNECTED) {
                         btn_ok.setEnabled(true);
                     }
                     break;
@@ -184,7 +183,7 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
                 Toast.makeText(mContext, "Bluetooth Error", Toast.LENGTH_SHORT).show();
             } else {
                 Log.d(TAG, "devuser, sevice connection successes, and set ok button status =====================> ");
-                if (mWRBluetoothLeService.getConnectionState() == 2) {
+                if (mWRBluetoothLeService.getConnectionState() == WRBluetoothLeService.STATE_CONNECTED) {
                     btn_ok.setEnabled(true);
                 } else {
                     btn_ok.setEnabled(false);
@@ -226,8 +225,8 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
         });
         Log.d(TAG, "devuser, onCreate() ==================> ");
         // initial() runs before bindService, so the service reference is still null inside it and
-        // the OK button starts disabled. onServiceConnected enables it when the connection state
-        // is 2.
+        // the OK button starts disabled. onServiceConnected enables it when the service is
+        // connected.
         initial();
         Intent gattServiceIntent = new Intent(this, WRBluetoothLeService.class);
         bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
@@ -308,7 +307,7 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
         });
 
         btn_ok = (Button) findViewById(R.id.ok);
-        if(mWRBluetoothLeService != null && mWRBluetoothLeService.getConnectionState() == 2) {
+        if(mWRBluetoothLeService != null && mWRBluetoothLeService.getConnectionState() == WRBluetoothLeService.STATE_CONNECTED) {
             btn_ok.setEnabled(true);
         } else {
             btn_ok.setEnabled(false);
@@ -320,7 +319,7 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
                 Log.i(TAG, "devuser, start to upload sound settings ==================> ");
                 // Stored settings are reloaded first, so checkIsModify compares the selections
                 // with the latest saved values.
-                if(mWRBluetoothLeService != null && mWRBluetoothLeService.getConnectionState() == 2) {
+                if(mWRBluetoothLeService != null && mWRBluetoothLeService.getConnectionState() == WRBluetoothLeService.STATE_CONNECTED) {
                     btn_ok.setEnabled(false);
                     isSendFinished = isSendSuccessful = isSendSTimeout = false;
                     isSendParamSuccess = PARAM_SEND_RUNNING;
@@ -620,8 +619,8 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
                     }
                 }
                 // Reached when nothing changed, after a parameter timeout or failure, and after a
-                // normal pass. The handler re-enables the button only if the service reports
-                // connection state 2.
+                // normal pass. The handler re-enables the button only if the service is
+                // connected.
                 mHandler.sendEmptyMessage(MSG_SOUND_SEND_FINISH);
                 // Resets the per-scene change marks so the next press starts from a fresh
                 // comparison.
