@@ -796,8 +796,8 @@ public class AboutActivity extends BasePhilmActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode 0 is RESULT_CANCELED and is handled the same way for any request.
-		if (resultCode == 0) {
+		// A cancel is handled the same way for any request.
+		if (resultCode == RESULT_CANCELED) {
 			Toast.makeText(this,
 					getResources().getString(R.string.toast_selection_cancelled),
 					Toast.LENGTH_SHORT).show();

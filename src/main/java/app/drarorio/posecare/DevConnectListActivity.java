@@ -255,7 +255,7 @@ public class DevConnectListActivity extends BasePhilmActivity
 	protected void onResume() {
 		super.onResume();
 		// Registration here must stay paired with the unregisterReceiver calls in onPause.
-		IntentFilter intentFilter = new IntentFilter("android.bluetooth.device.action.BOND_STATE_CHANGED");
+		IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
 
 		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
 		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");

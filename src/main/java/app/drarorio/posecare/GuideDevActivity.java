@@ -419,9 +419,8 @@ public class GuideDevActivity extends ActionBarActivity {
     	if(mWRBluetoothLeService != null){
 			//if the BLE is not opened, it needs to be opened.
 		    if (mBTAdapter!=null && !mBTAdapter.isEnabled()) {
-		        // The action string equals BluetoothAdapter.ACTION_REQUEST_ENABLE; the answer
-		        // arrives in onActivityResult with REQUEST_ENABLE_BT.
-		        Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+		        // The answer arrives in onActivityResult with REQUEST_ENABLE_BT.
+		        Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 		        startActivityForResult(intent, REQUEST_ENABLE_BT);
 		    }else{
 		    	//the BLE is enabled.

@@ -1294,9 +1294,9 @@ public class PosesShowHomePageActivity extends BasePhilmActivity
         @Override
         public void onPageScrollStateChanged(int state) {
 
-            // State 1 is SCROLL_STATE_DRAGGING. The chart on the middle page is looked up once, on
-            // the first drag, and its animation is paused while the user swipes away.
-            if ( mViewPager.getCurrentItem() == 1 && state == 1) {
+            // The chart on the middle page is looked up once, on the first drag, and its animation
+            // is paused while the user swipes away.
+            if ( mViewPager.getCurrentItem() == 1 && state == ViewPager.SCROLL_STATE_DRAGGING) {
                 if (mActionsScheduleChart == null) {
                     mActionsScheduleChart = (actionsScheduleChart) getSupportFragmentManager().findFragmentByTag("Bottom_Fragment").getView().findViewById(R.id.detail_chart);
                 }
@@ -1304,9 +1304,8 @@ public class PosesShowHomePageActivity extends BasePhilmActivity
             }
 
 
-            // State 0 is SCROLL_STATE_IDLE. The animation resumes only when the pager settles back
-            // on the middle page.
-            if (state == 0 && mViewPager.getCurrentItem() == 1) {
+            // The animation resumes only when the pager settles back on the middle page.
+            if (state == ViewPager.SCROLL_STATE_IDLE && mViewPager.getCurrentItem() == 1) {
                 //start animation refresh thread to update the width and height of the measure chart;
                 if (mActionsScheduleChart != null)
                     mActionsScheduleChart.setAnimationRefresh(true);

@@ -925,11 +925,11 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
     }
     private void setSoundsSpinner(int soundId, int random, int enable, Spinner spinner, CheckBox switchButton) {
         Log.i(TAG, "devuser, setSoundsSpinner() the soundId = " + soundId  + ", random = " + random + " ====================> ");
-        // An id above 9 that no longer matches a list entry falls back to the UNKNOWN_SOUND_ID
-        // entry. The early return leaves the checkbox untouched in that case.
-        if (soundId > 9) {
+        // An id above UNKNOWN_SOUND_ID that no longer matches a list entry falls back to the
+        // UNKNOWN_SOUND_ID entry. The early return leaves the checkbox untouched in that case.
+        if (soundId > UNKNOWN_SOUND_ID) {
             if (!checkIsValid(soundId, random)) {
-                spinner.setSelection(findPositionInAdapter(9));
+                spinner.setSelection(findPositionInAdapter(UNKNOWN_SOUND_ID));
                 return;
             }
             spinner.setSelection(findPositionInAdapter(soundId));
