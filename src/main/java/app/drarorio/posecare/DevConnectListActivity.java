@@ -333,7 +333,6 @@ public class DevConnectListActivity extends BasePhilmActivity
 				public void run() {
 					refreshBLE.clearAnimation();
 					mScanning = false;
-					mScanning = false;
 					mBTAdapter.stopLeScan(mLeScanCallback);
 				}
 			}, 10000);
@@ -359,8 +358,7 @@ public class DevConnectListActivity extends BasePhilmActivity
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					final byte[] checkScanRecord = scanRecord;
-					if (isDrarorioProduct(checkScanRecord)) {
+					if (isDrarorioProduct(scanRecord)) {
 						mLeDeviceListAdapter.addDevice(device, rssi);
 						// Keeps the shared list free of duplicates across scans.
 						if(!WRApplication.shareBleDevices.contains(device)){

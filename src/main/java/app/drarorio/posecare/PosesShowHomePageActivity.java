@@ -1095,7 +1095,7 @@ public class PosesShowHomePageActivity extends BasePhilmActivity
 
         // The score argument only goes to the top fragment. The face icon, evaluation text and
         // wear time below all come from WRApplication.curWinInfo.
-        fm = (ResultMainTopFragment)(ResultMainTopFragment) getSupportFragmentManager().findFragmentByTag("Top_Fragment");
+        fm = (ResultMainTopFragment) getSupportFragmentManager().findFragmentByTag("Top_Fragment");
         fm.setScore(score);
 
         // refresh the left window UI - WindowDetailFragment.java

@@ -206,8 +206,7 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
         // Any recreation with saved state ends the whole process instead of rebuilding this
         // screen.
         if (savedInstanceState != null) {
-            int currentPID = android.os.Process.myPid();
-            android.os.Process.killProcess(currentPID);
+            android.os.Process.killProcess(android.os.Process.myPid());
         }
         mContext = this;
         Toolbar toolbar = (Toolbar)findViewById(R.id.sounds_toolbar);
