@@ -98,7 +98,7 @@ public class AboutActivity extends BasePhilmActivity implements
 	private String imgName;
 	private Button mStopUpgradeButton;
 	private int mTotalLines = 0;
-	public boolean HANDLER_FLAG = true;
+	public boolean mDelayedReadEnabled = true;
 	/**
 	 * 1 selects the top progress bar, 2 the bottom one.
 	 */
@@ -613,7 +613,7 @@ public class AboutActivity extends BasePhilmActivity implements
 		return result;
 	}
 
-	private ProgressDialog MyDialog = null;
+	private ProgressDialog mLoadingDialog = null;
 
 	@Override
 	public void onClick(View v) {
@@ -779,7 +779,7 @@ public class AboutActivity extends BasePhilmActivity implements
 	@Override
 	protected void onDestroy() {
 		// This stops the delayed file read in prepareFileWriting once the activity is gone.
-		HANDLER_FLAG = false;
+		mDelayedReadEnabled = false;
 		isRunning = false;
 		unbindService(mServiceConnection);
 		unregisterReceiver(mGattOTAStatusReceiver);
@@ -896,8 +896,8 @@ public class AboutActivity extends BasePhilmActivity implements
 		}
 	}
 
-	private void updateGUI(int updateOtion) {
-		switch (updateOtion) {
+	private void updateGUI(int updateOption) {
+		switch (updateOption) {
 		case mApplicationUpgrade:
 			mProgressText.setVisibility(View.VISIBLE);
 			mProgressText.setEnabled(false);
@@ -920,7 +920,7 @@ public class AboutActivity extends BasePhilmActivity implements
 	/**
 	 * Resets the row index and offset to 0. It then reads the header fields (silicon ID, revision,
 	 * checksum type, in that order) and, 2 seconds later, the data rows. The delayed read is
-	 * skipped once onDestroy has cleared HANDLER_FLAG.
+	 * skipped once onDestroy has cleared mDelayedReadEnabled.
 	 */
 	private void prepareFileWriting() {
 		AppUtils.setIntSharedPreference(this, "PREF_PROGRAM_ROW_NO", 0);
@@ -947,7 +947,7 @@ public class AboutActivity extends BasePhilmActivity implements
 
 			@Override
 			public void run() {
-				if (HANDLER_FLAG) {
+				if (mDelayedReadEnabled) {
 					// mTotalLines is set before reading, so onFileReadProgressUpdate can detect
 					// the last line.
 					mTotalLines = customFileReader.getTotalLines();
@@ -1369,16 +1369,16 @@ public class AboutActivity extends BasePhilmActivity implements
 	 * show is logged and ignored.
 	 */
 	private void showProgressDialog(){
-		if (MyDialog != null) {
-			MyDialog.dismiss();
-			MyDialog = null;
+		if (mLoadingDialog != null) {
+			mLoadingDialog.dismiss();
+			mLoadingDialog = null;
 		}
 		try{
 		Log.i(TAG,"alex , auto flow starts , show progress dialog ..................");
-		MyDialog = new ProgressDialog(mContext);
-		MyDialog.setMessage(" Loading. Please wait ... ");
-		MyDialog.setCanceledOnTouchOutside(false);
-		MyDialog.show();
+		mLoadingDialog = new ProgressDialog(mContext);
+		mLoadingDialog.setMessage(" Loading. Please wait ... ");
+		mLoadingDialog.setCanceledOnTouchOutside(false);
+		mLoadingDialog.show();
 		}catch(Exception e){
 			Log.e(TAG,"xiaomi forbid to show the progress dialog in the service =========> ");
 		}
@@ -1390,13 +1390,13 @@ public class AboutActivity extends BasePhilmActivity implements
 	 */
 	public void cancelProgressDialog(){
 		Log.d(TAG,"alex, cancelProgressDialog() ==============> ");
-		if (MyDialog != null && MyDialog.isShowing() && (WRApplication.reConnectionTime!=1)){
+		if (mLoadingDialog != null && mLoadingDialog.isShowing() && (WRApplication.reConnectionTime!=1)){
 			Log.d(TAG,
 					"alex, cancelProgressDialog() ready to cancel the dialog , reConnectionTime = " + WRApplication.reConnectionTime + " ==============> ");
 			WRApplication.reConnectionTime =0;
-			MyDialog.dismiss();
-			MyDialog = null;
-		}else if(MyDialog != null && MyDialog.isShowing() && (WRApplication.reConnectionTime==1)){
+			mLoadingDialog.dismiss();
+			mLoadingDialog = null;
+		}else if(mLoadingDialog != null && mLoadingDialog.isShowing() && (WRApplication.reConnectionTime==1)){
 			Log.d(TAG,
 					"alex, cancelProgressDialog() don't cancel the dialog , reConnectionTime = " + WRApplication.reConnectionTime + " ==============> ");
 			WRApplication.reConnectionTime++;

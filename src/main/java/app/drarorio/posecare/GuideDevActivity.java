@@ -61,10 +61,9 @@ public class GuideDevActivity extends ActionBarActivity {
 	private Context mContext;
 	private boolean mScanning = false;
 	/**
-	 * Counts retries while waiting for the service binding, not Bluetooth bonding; see
-	 * refreshBluetoothLE().
+	 * Counts retries while waiting for the service binding; see refreshBluetoothLE().
 	 */
-	private int isBonded = 0;
+	private int mBindRetries = 0;
 	
 	private Handler mHandler = new Handler();
 	private DevInfo[] mDevicesInfo;	
@@ -429,8 +428,8 @@ public class GuideDevActivity extends ActionBarActivity {
 		        }
 		    }
     	}else{
-    		isBonded++;
-    		if(isBonded == 10){
+    		mBindRetries++;
+    		if(mBindRetries == 10){
     			Toast.makeText(mContext, R.string.ble_bond_failed_toast, Toast.LENGTH_SHORT).show();
     			Log.e(TAG, "jdoe service bond failed ! ===================>");
     			this.finish();

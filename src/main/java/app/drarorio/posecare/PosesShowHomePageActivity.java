@@ -76,7 +76,7 @@ public class PosesShowHomePageActivity extends BasePhilmActivity
     /**
      * This counts retries while the service is still unbound. See refreshBluetoothLE.
      */
-    private int     isBonded = 0;
+    private int     mBindRetries = 0;
 
     private static final String BLE_UUID="0000ff00-0000-1000-8000-00805f9b34fb";
     private static final UUID UUID_DRARORIO_SERVICE = UUID.fromString(BLE_UUID);
@@ -97,7 +97,7 @@ public class PosesShowHomePageActivity extends BasePhilmActivity
     private int phoneHeight = 0;
     private int phoneWidth = 0;
 
-    private ProgressDialog MyDialog = null;
+    private ProgressDialog mLoadingDialog = null;
     private WRDatabaseObserver mWRDatabaseObserver;
     private ContentResolver mContentResolver;
     private Context         mContext;
@@ -106,7 +106,7 @@ public class PosesShowHomePageActivity extends BasePhilmActivity
     private BluetoothAdapter    mBTAdapter;
     private BluetoothManager    mBTManager;
     private WRBluetoothLeService mWRBluetoothLeService;
-    private ResultMainTopFragment fm;
+    private ResultMainTopFragment mTopFragment;
 
     private HomeVPagerFragmentPagerAdapter mHomeVPagerFragmentPagerAdapter;
     private ArrayList<Fragment> mHomeScreenFragmentsArray;
@@ -336,7 +336,7 @@ public class PosesShowHomePageActivity extends BasePhilmActivity
         mHomeVPagerFragmentPagerAdapter = new HomeVPagerFragmentPagerAdapter(getSupportFragmentManager());
         // The list must be set before setAdapter. getCount() reads it, and reading it earlier
         // would throw. The adapter keeps this same list object rather than a copy.
-        mHomeVPagerFragmentPagerAdapter.setmFragmentArrayList(mHomeScreenFragmentsArray);
+        mHomeVPagerFragmentPagerAdapter.setFragmentArrayList(mHomeScreenFragmentsArray);
 
         // With three pages, a limit of 2 keeps every page's fragment alive whichever page is
         // showing.
@@ -739,11 +739,11 @@ public class PosesShowHomePageActivity extends BasePhilmActivity
             }
         } else {
             // the service is not bound yet, retry after 100 ms;
-            isBonded++;
+            mBindRetries++;
             // Retries run every 100 ms while the service is unbound. The tenth unbound call, about
-            // 900 ms after the first, shows a toast and finishes the activity. isBonded is not
+            // 900 ms after the first, shows a toast and finishes the activity. mBindRetries is not
             // reset here.
-            if (isBonded == 10) {
+            if (mBindRetries == 10) {
                 Toast.makeText(mContext, R.string.ble_bond_failed_toast, Toast.LENGTH_SHORT).show();
                 Log.e(TAG, "haoran service bond failed ! ===================>");
                 finish();
@@ -1095,8 +1095,8 @@ public class PosesShowHomePageActivity extends BasePhilmActivity
 
         // The score argument only goes to the top fragment. The face icon, evaluation text and
         // wear time below all come from WRApplication.curWinInfo.
-        fm = (ResultMainTopFragment) getSupportFragmentManager().findFragmentByTag("Top_Fragment");
-        fm.setScore(score);
+        mTopFragment = (ResultMainTopFragment) getSupportFragmentManager().findFragmentByTag("Top_Fragment");
+        mTopFragment.setScore(score);
 
         // refresh the left window UI - WindowDetailFragment.java
         WindowDetailFragment wf = (WindowDetailFragment) ((HomeVPagerFragmentPagerAdapter) mViewPager.getAdapter()).getItem(0);
@@ -1141,20 +1141,20 @@ public class PosesShowHomePageActivity extends BasePhilmActivity
     private void showProgressDialog() {
         // Any previous dialog is dismissed first, so repeated start broadcasts never stack
         // dialogs.
-        if (MyDialog != null) {
-            MyDialog.dismiss();
-            MyDialog = null;
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+            mLoadingDialog = null;
         }
-        // If show() throws, the failure is logged. MyDialog then holds a dialog that isn't
+        // If show() throws, the failure is logged. mLoadingDialog then holds a dialog that isn't
         // showing, so cancelProgressDialog leaves it alone.
         try {
             Log.i(TAG, "haoran , auto flow starts , show progress dialog ..................");
-            MyDialog = new ProgressDialog(mContext);
-            MyDialog.setMessage(" Loading. Please wait ... ");
+            mLoadingDialog = new ProgressDialog(mContext);
+            mLoadingDialog.setMessage(" Loading. Please wait ... ");
             // Touches outside don't close the dialog. Only cancelProgressDialog or replacement by
             // a new dialog removes it.
-            MyDialog.setCanceledOnTouchOutside(false);
-            MyDialog.show();
+            mLoadingDialog.setCanceledOnTouchOutside(false);
+            mLoadingDialog.show();
         } catch (Exception e) {
             Log.e(TAG, "xiaomi forbid to show the progress dialog in the service =========> ");
         }
@@ -1169,15 +1169,15 @@ public class PosesShowHomePageActivity extends BasePhilmActivity
      */
     public void cancelProgressDialog() {
         Log.d(TAG, "haoran, cancelProgressDialog() ==============> ");
-        if (MyDialog != null && MyDialog.isShowing()
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()
                 && WRApplication.reConnectionTime != 1) {
             Log.d(TAG, "haoran, cancelProgressDialog() " +
                     "ready to cancel the dialog , reConnectionTime = " +
                     WRApplication.reConnectionTime + " ==============> ");
             WRApplication.reConnectionTime = 0;
-            MyDialog.dismiss();
-            MyDialog = null;
-        } else if (MyDialog != null && MyDialog.isShowing()
+            mLoadingDialog.dismiss();
+            mLoadingDialog = null;
+        } else if (mLoadingDialog != null && mLoadingDialog.isShowing()
             && WRApplication.reConnectionTime == 1) {
             Log.d(TAG, "haoran, cancelProgressDialog() " +
                     "don't cancel the dialog , reConnectionTime = " +
@@ -1335,7 +1335,7 @@ public class PosesShowHomePageActivity extends BasePhilmActivity
             return mFragmentArrayList.size();
         }
 
-        public void setmFragmentArrayList(ArrayList<Fragment> fragmentArrayList) {
+        public void setFragmentArrayList(ArrayList<Fragment> fragmentArrayList) {
             this.mFragmentArrayList = fragmentArrayList;
         }
     }

@@ -943,20 +943,21 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
         }
     }
 
-    private final static int MP3_NOT_EXIST = -1;
+    private final static int POSITION_NOT_FOUND = -1;
     /**
-     * Returns the index of the first entry with this id, or MP3_NOT_EXIST (-1) when none matches.
+     * Returns the index of the first entry with this id, or POSITION_NOT_FOUND (-1) when none
+     * matches.
      */
-    private int findPositionInAdapter(int SoundId) {
+    private int findPositionInAdapter(int soundId) {
         int i = 0;
         for(; i < mSoundsArrayList.size(); i++) {
-            if (SoundId == mSoundsArrayList.get(i).id) {
-                Log.d(TAG, "devuser, findPositionInAdapter() the founded sound id = " + SoundId + " ============> ");
+            if (soundId == mSoundsArrayList.get(i).id) {
+                Log.d(TAG, "devuser, findPositionInAdapter() the founded sound id = " + soundId + " ============> ");
                 return i;
             }
         }
         Log.e(TAG, "devuser, findPositionInAdapter() can't find the sound id ============> ");
-        return MP3_NOT_EXIST;
+        return POSITION_NOT_FOUND;
     }
     int soundPool_StreamID = 0;
     /**
@@ -1309,22 +1310,22 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
             Toast.makeText(mContext, R.string.ble_cmd_timeout_toast, Toast.LENGTH_SHORT).show();
         }
     };
-    private ProgressDialog MyDialog = null;
+    private ProgressDialog mLoadingDialog = null;
     /**
      * Any dialog already showing is dismissed first, so at most one progress dialog exists. A
      * failure to show it is only logged.
      */
     private void showProgressDialog() {
-        if (MyDialog != null) {
-            MyDialog.dismiss();
-            MyDialog = null;
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+            mLoadingDialog = null;
         }
         try {
             Log.i(TAG, "devuser , auto flow starts , show progress dialog ..................");
-            MyDialog = new ProgressDialog(mContext);
-            MyDialog.setMessage(" Loading. Please wait ... ");
-            MyDialog.setCanceledOnTouchOutside(false);
-            MyDialog.show();
+            mLoadingDialog = new ProgressDialog(mContext);
+            mLoadingDialog.setMessage(" Loading. Please wait ... ");
+            mLoadingDialog.setCanceledOnTouchOutside(false);
+            mLoadingDialog.show();
         } catch (Exception e) {
             Log.e(TAG, "xiaomi forbid to show the progress dialog in the service =========> ");
         }
@@ -1334,15 +1335,15 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
         Log.d(TAG, "devuser, cancelProgressDialog() ==============> ");
         // When reConnectionTime is 1, the first cancel request is skipped and the counter moves to
         // 2. With any other value the dialog is dismissed and the counter is reset to 0.
-        if (MyDialog != null && MyDialog.isShowing()
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()
                 && WRApplication.reConnectionTime != 1) {
             Log.d(TAG, "devuser, cancelProgressDialog() ready to cancel the dialog , reConnectionTime = " +
                     WRApplication.reConnectionTime + " ==============> ");
             WRApplication.reConnectionTime = 0;
-            MyDialog.dismiss();
-            MyDialog = null;
+            mLoadingDialog.dismiss();
+            mLoadingDialog = null;
         }
-        else if(MyDialog != null && MyDialog.isShowing()
+        else if(mLoadingDialog != null && mLoadingDialog.isShowing()
                 && WRApplication.reConnectionTime == 1) {
             Log.d(TAG, "devuser, cancelProgressDialog() don't cancel the dialog , reConnectionTime = " +
                     WRApplication.reConnectionTime + " ==============> ");
