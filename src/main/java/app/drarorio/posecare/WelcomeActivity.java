@@ -19,7 +19,7 @@ public class WelcomeActivity extends ActionBarActivity {
 
     private static final String TAG = "WelcomeActivity";
 
-    private static final String isFirstLoad = "first_load";
+    private static final String FIRST_LOAD_KEY = "first_load";
 
     private Context mContext;
 
@@ -43,13 +43,13 @@ public class WelcomeActivity extends ActionBarActivity {
         mContext = this;
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        // Missing key means first launch. The key written below must stay equal to isFirstLoad.
-        boolean firstLoad = sp.getBoolean(isFirstLoad, true);
+        // Missing key means first launch.
+        boolean firstLoad = sp.getBoolean(FIRST_LOAD_KEY, true);
         if (firstLoad) {
             SharedPreferences.Editor editor = sp.edit();
             // Stored before the delayed launch, so the guide opens only once, even if this screen
             // is left before the 1500 ms delay ends.
-            editor.putBoolean("first_load", false);
+            editor.putBoolean(FIRST_LOAD_KEY, false);
             editor.apply();
             mHandler = new Handler();
             mHandler.postDelayed(new Runnable() {
