@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.drarorio.posecare.util.AndroidDrarorioAlarmManager;
 
-/** J17: an alarm broadcast reaches the manager that the application's graph injects. */
+/** An alarm broadcast reaches the manager that the application's graph injects. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmReceiverTest {
 

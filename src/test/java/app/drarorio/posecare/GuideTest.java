@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import app.drarorio.posecare.network.WRBluetoothLeService;
 import app.drarorio.posecare.stubs.sensor.SensorStandIn;
 
-/** J2, J3: the first run's guide finds and binds the sensor, then leads to the home page. */
+/** The first run's guide finds and binds the sensor, then leads to the home page. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 

@@ -35,7 +35,7 @@ import app.drarorio.posecare.stubs.sensor.SensorStandIn;
 import app.drarorio.posecare.util.SQLiteUtil;
 import app.drarorio.posecare.util.UiDaysCache;
 
-/** J5 and J6: the home page's pages show what a sync with the sensor brought. */
+/** The home page's pages show what a sync with the sensor brought. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
 

@@ -28,7 +28,7 @@ import java.time.Duration;
 import app.drarorio.posecare.stubs.sensor.SensorStandIn;
 import app.drarorio.posecare.util.SQLiteUtil;
 
-/** J9, J10: the device page's name and sensor settings go to the sensor and are read back. */
+/** The device page's name and sensor settings go to the sensor and are read back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class SensorSettingsTest {

@@ -36,7 +36,7 @@ import app.drarorio.posecare.adapters.LeDeviceListAdapter;
 import app.drarorio.posecare.network.WRBluetoothLeService;
 import app.drarorio.posecare.stubs.sensor.SensorStandIn;
 
-/** J7, J8, J11: from the launcher, with the stand-in as the saved sensor, to each settings screen. */
+/** From the launcher, with the stand-in as the saved sensor, to each settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     static WRBluetoothLeService service;

@@ -44,7 +44,7 @@ import app.drarorio.posecare.stubs.sensor.SensorStandIn;
 import app.drarorio.posecare.util.SQLiteUtil;
 import net.calrorex.soundrecorder.SoundRecorder;
 
-/** J12 and J13: warning sounds, recorded on the phone and sent to the sensor. */
+/** Warning sounds, recorded on the phone and sent to the sensor. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundsTest {
     private static final Application APP = RuntimeEnvironment.getApplication();

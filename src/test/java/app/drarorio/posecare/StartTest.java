@@ -20,7 +20,7 @@ import java.time.Duration;
 import app.drarorio.posecare.stubs.sensor.SensorStandIn;
 import app.drarorio.posecare.util.CrashHandler;
 
-/** J1: the launcher routes a first run to the guide and later runs to the home page. */
+/** The launcher routes a first run to the guide and later runs to the home page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

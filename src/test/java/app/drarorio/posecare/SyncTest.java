@@ -22,7 +22,7 @@ import app.drarorio.posecare.stubs.sensor.SensorStandIn;
 import app.drarorio.posecare.util.DeviceInfo;
 import app.drarorio.posecare.util.SQLiteUtil;
 
-/** J4: from the start, the home page syncs the saved sensor into dev_summary, raw, detail, days. */
+/** From the start, the home page syncs the saved sensor into dev_summary, raw, detail, days. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 

@@ -19,7 +19,7 @@ import app.drarorio.posecare.network.updatehw.OTAFirmwareUpgradeFragment;
 import app.drarorio.posecare.network.updatehw.OTALauncherActivity;
 import app.drarorio.posecare.stubs.sensor.SensorStandIn;
 
-/** J18: the screens nothing opens start from an explicit intent and show their views. */
+/** The screens nothing opens start from an explicit intent and show their views. */
 @RunWith(RobolectricTestRunner.class)
 public class UnopenedScreensTest {
 
