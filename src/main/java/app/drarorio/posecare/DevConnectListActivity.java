@@ -33,12 +33,12 @@ public class DevConnectListActivity extends BasePhilmActivity
 
 	private static final String TAG = "DevConnectListActivity";
 	/**
-	 * These must equal the values WRBluetoothLeService returns from getConnectionState(), since
-	 * scan results are compared against them.
+	 * The values WRBluetoothLeService returns from getConnectionState(), since scan results are
+	 * compared against them.
 	 */
-	private static final int STATE_DISCONNECTED = 0;
-	private static final int STATE_CONNECTING = 1;
-	private static final int STATE_CONNECTED = 2; 
+	private static final int STATE_DISCONNECTED = WRBluetoothLeService.STATE_DISCONNECTED;
+	private static final int STATE_CONNECTING = WRBluetoothLeService.STATE_CONNECTING;
+	private static final int STATE_CONNECTED = WRBluetoothLeService.STATE_CONNECTED; 
 	private static final int REQUEST_ENABLE_BT_INNER = 1;
 	private ListView mBLEList;
 	private BluetoothAdapter mBTAdapter;
@@ -255,7 +255,7 @@ public class DevConnectListActivity extends BasePhilmActivity
 	protected void onResume() {
 		super.onResume();
 		// Registration here must stay paired with the unregisterReceiver calls in onPause.
-		IntentFilter intentFilter = new IntentFilter("android.bluetooth.device.action.BOND_STATE_CHANGED");
+		IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
 
 		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
 		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
@@ -333,7 +333,6 @@ public class DevConnectListActivity extends BasePhilmActivity
 				public void run() {
 					refreshBLE.clearAnimation();
 					mScanning = false;
-					mScanning = false;
 					mBTAdapter.stopLeScan(mLeScanCallback);
 				}
 			}, 10000);
@@ -359,8 +358,7 @@ public class DevConnectListActivity extends BasePhilmActivity
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					final byte[] checkScanRecord = scanRecord;
-					if (isDrarorioProduct(checkScanRecord)) {
+					if (isDrarorioProduct(scanRecord)) {
 						mLeDeviceListAdapter.addDevice(device, rssi);
 						// Keeps the shared list free of duplicates across scans.
 						if(!WRApplication.shareBleDevices.contains(device)){

@@ -39,12 +39,12 @@ public class GuideDevActivity extends ActionBarActivity {
 	 */
 	private static final int MAX_DEV_QUANTITY = 16;
 	/**
-	 * These are compared with mWRBluetoothLeService.getConnectionState(), so they must keep the
-	 * same values the service reports.
+	 * These are compared with mWRBluetoothLeService.getConnectionState(), so they take the values
+	 * the service reports.
 	 */
-	private static final int STATE_DISCONNECTED = 0;
-	private static final int STATE_CONNECTING = 1;
-	private static final int STATE_CONNECTED = 2;
+	private static final int STATE_DISCONNECTED = WRBluetoothLeService.STATE_DISCONNECTED;
+	private static final int STATE_CONNECTING = WRBluetoothLeService.STATE_CONNECTING;
+	private static final int STATE_CONNECTED = WRBluetoothLeService.STATE_CONNECTED;
 	
 	private BluetoothAdapter mBTAdapter;
 	private BluetoothManager mBTManager;
@@ -61,10 +61,9 @@ public class GuideDevActivity extends ActionBarActivity {
 	private Context mContext;
 	private boolean mScanning = false;
 	/**
-	 * Counts retries while waiting for the service binding, not Bluetooth bonding; see
-	 * refreshBluetoothLE().
+	 * Counts retries while waiting for the service binding; see refreshBluetoothLE().
 	 */
-	private int isBonded = 0;
+	private int mBindRetries = 0;
 	
 	private Handler mHandler = new Handler();
 	private DevInfo[] mDevicesInfo;	
@@ -419,9 +418,8 @@ public class GuideDevActivity extends ActionBarActivity {
     	if(mWRBluetoothLeService != null){
 			//if the BLE is not opened, it needs to be opened.
 		    if (mBTAdapter!=null && !mBTAdapter.isEnabled()) {
-		        // The action string equals BluetoothAdapter.ACTION_REQUEST_ENABLE; the answer
-		        // arrives in onActivityResult with REQUEST_ENABLE_BT.
-		        Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+		        // The answer arrives in onActivityResult with REQUEST_ENABLE_BT.
+		        Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 		        startActivityForResult(intent, REQUEST_ENABLE_BT);
 		    }else{
 		    	//the BLE is enabled.
@@ -430,8 +428,8 @@ public class GuideDevActivity extends ActionBarActivity {
 		        }
 		    }
     	}else{
-    		isBonded++;
-    		if(isBonded == 10){
+    		mBindRetries++;
+    		if(mBindRetries == 10){
     			Toast.makeText(mContext, R.string.ble_bond_failed_toast, Toast.LENGTH_SHORT).show();
     			Log.e(TAG, "jdoe service bond failed ! ===================>");
     			this.finish();

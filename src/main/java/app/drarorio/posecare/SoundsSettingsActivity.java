@@ -82,9 +82,8 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
                     getAllSounds();
                     break;
                 case MSG_SOUND_SEND_FINISH:
-                    // Re-enables the button only if the service is present and reports connection
-                    // state 2.
-                    if (mWRBluetoothLeService != null && mWRBluetoothLeService.getConnectionState() == 2) {
+                    // Re-enables the button only if the service is present and connected.
+                    if (mWRBluetoothLeService != null && mWRBluetoothLeService.getConnectionState() == WRBluetoothLeService.STATE_CONNECTED) {
                         btn_ok.setEnabled(true);
                     }
                     break;
@@ -184,7 +183,7 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
                 Toast.makeText(mContext, "Bluetooth Error", Toast.LENGTH_SHORT).show();
             } else {
                 Log.d(TAG, "devuser, sevice connection successes, and set ok button status =====================> ");
-                if (mWRBluetoothLeService.getConnectionState() == 2) {
+                if (mWRBluetoothLeService.getConnectionState() == WRBluetoothLeService.STATE_CONNECTED) {
                     btn_ok.setEnabled(true);
                 } else {
                     btn_ok.setEnabled(false);
@@ -207,8 +206,7 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
         // Any recreation with saved state ends the whole process instead of rebuilding this
         // screen.
         if (savedInstanceState != null) {
-            int currentPID = android.os.Process.myPid();
-            android.os.Process.killProcess(currentPID);
+            android.os.Process.killProcess(android.os.Process.myPid());
         }
         mContext = this;
         Toolbar toolbar = (Toolbar)findViewById(R.id.sounds_toolbar);
@@ -226,8 +224,8 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
         });
         Log.d(TAG, "devuser, onCreate() ==================> ");
         // initial() runs before bindService, so the service reference is still null inside it and
-        // the OK button starts disabled. onServiceConnected enables it when the connection state
-        // is 2.
+        // the OK button starts disabled. onServiceConnected enables it when the service is
+        // connected.
         initial();
         Intent gattServiceIntent = new Intent(this, WRBluetoothLeService.class);
         bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
@@ -308,7 +306,7 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
         });
 
         btn_ok = (Button) findViewById(R.id.ok);
-        if(mWRBluetoothLeService != null && mWRBluetoothLeService.getConnectionState() == 2) {
+        if(mWRBluetoothLeService != null && mWRBluetoothLeService.getConnectionState() == WRBluetoothLeService.STATE_CONNECTED) {
             btn_ok.setEnabled(true);
         } else {
             btn_ok.setEnabled(false);
@@ -320,7 +318,7 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
                 Log.i(TAG, "devuser, start to upload sound settings ==================> ");
                 // Stored settings are reloaded first, so checkIsModify compares the selections
                 // with the latest saved values.
-                if(mWRBluetoothLeService != null && mWRBluetoothLeService.getConnectionState() == 2) {
+                if(mWRBluetoothLeService != null && mWRBluetoothLeService.getConnectionState() == WRBluetoothLeService.STATE_CONNECTED) {
                     btn_ok.setEnabled(false);
                     isSendFinished = isSendSuccessful = isSendSTimeout = false;
                     isSendParamSuccess = PARAM_SEND_RUNNING;
@@ -620,8 +618,8 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
                     }
                 }
                 // Reached when nothing changed, after a parameter timeout or failure, and after a
-                // normal pass. The handler re-enables the button only if the service reports
-                // connection state 2.
+                // normal pass. The handler re-enables the button only if the service is
+                // connected.
                 mHandler.sendEmptyMessage(MSG_SOUND_SEND_FINISH);
                 // Resets the per-scene change marks so the next press starts from a fresh
                 // comparison.
@@ -926,11 +924,11 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
     }
     private void setSoundsSpinner(int soundId, int random, int enable, Spinner spinner, CheckBox switchButton) {
         Log.i(TAG, "devuser, setSoundsSpinner() the soundId = " + soundId  + ", random = " + random + " ====================> ");
-        // An id above 9 that no longer matches a list entry falls back to the UNKNOWN_SOUND_ID
-        // entry. The early return leaves the checkbox untouched in that case.
-        if (soundId > 9) {
+        // An id above UNKNOWN_SOUND_ID that no longer matches a list entry falls back to the
+        // UNKNOWN_SOUND_ID entry. The early return leaves the checkbox untouched in that case.
+        if (soundId > UNKNOWN_SOUND_ID) {
             if (!checkIsValid(soundId, random)) {
-                spinner.setSelection(findPositionInAdapter(9));
+                spinner.setSelection(findPositionInAdapter(UNKNOWN_SOUND_ID));
                 return;
             }
             spinner.setSelection(findPositionInAdapter(soundId));
@@ -945,20 +943,21 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
         }
     }
 
-    private final static int MP3_NOT_EXIST = -1;
+    private final static int POSITION_NOT_FOUND = -1;
     /**
-     * Returns the index of the first entry with this id, or MP3_NOT_EXIST (-1) when none matches.
+     * Returns the index of the first entry with this id, or POSITION_NOT_FOUND (-1) when none
+     * matches.
      */
-    private int findPositionInAdapter(int SoundId) {
+    private int findPositionInAdapter(int soundId) {
         int i = 0;
         for(; i < mSoundsArrayList.size(); i++) {
-            if (SoundId == mSoundsArrayList.get(i).id) {
-                Log.d(TAG, "devuser, findPositionInAdapter() the founded sound id = " + SoundId + " ============> ");
+            if (soundId == mSoundsArrayList.get(i).id) {
+                Log.d(TAG, "devuser, findPositionInAdapter() the founded sound id = " + soundId + " ============> ");
                 return i;
             }
         }
         Log.e(TAG, "devuser, findPositionInAdapter() can't find the sound id ============> ");
-        return MP3_NOT_EXIST;
+        return POSITION_NOT_FOUND;
     }
     int soundPool_StreamID = 0;
     /**
@@ -1311,22 +1310,22 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
             Toast.makeText(mContext, R.string.ble_cmd_timeout_toast, Toast.LENGTH_SHORT).show();
         }
     };
-    private ProgressDialog MyDialog = null;
+    private ProgressDialog mLoadingDialog = null;
     /**
      * Any dialog already showing is dismissed first, so at most one progress dialog exists. A
      * failure to show it is only logged.
      */
     private void showProgressDialog() {
-        if (MyDialog != null) {
-            MyDialog.dismiss();
-            MyDialog = null;
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+            mLoadingDialog = null;
         }
         try {
             Log.i(TAG, "devuser , auto flow starts , show progress dialog ..................");
-            MyDialog = new ProgressDialog(mContext);
-            MyDialog.setMessage(" Loading. Please wait ... ");
-            MyDialog.setCanceledOnTouchOutside(false);
-            MyDialog.show();
+            mLoadingDialog = new ProgressDialog(mContext);
+            mLoadingDialog.setMessage(" Loading. Please wait ... ");
+            mLoadingDialog.setCanceledOnTouchOutside(false);
+            mLoadingDialog.show();
         } catch (Exception e) {
             Log.e(TAG, "xiaomi forbid to show the progress dialog in the service =========> ");
         }
@@ -1336,15 +1335,15 @@ public class SoundsSettingsActivity extends BasePhilmActivity {
         Log.d(TAG, "devuser, cancelProgressDialog() ==============> ");
         // When reConnectionTime is 1, the first cancel request is skipped and the counter moves to
         // 2. With any other value the dialog is dismissed and the counter is reset to 0.
-        if (MyDialog != null && MyDialog.isShowing()
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()
                 && WRApplication.reConnectionTime != 1) {
             Log.d(TAG, "devuser, cancelProgressDialog() ready to cancel the dialog , reConnectionTime = " +
                     WRApplication.reConnectionTime + " ==============> ");
             WRApplication.reConnectionTime = 0;
-            MyDialog.dismiss();
-            MyDialog = null;
+            mLoadingDialog.dismiss();
+            mLoadingDialog = null;
         }
-        else if(MyDialog != null && MyDialog.isShowing()
+        else if(mLoadingDialog != null && mLoadingDialog.isShowing()
                 && WRApplication.reConnectionTime == 1) {
             Log.d(TAG, "devuser, cancelProgressDialog() don't cancel the dialog , reConnectionTime = " +
                     WRApplication.reConnectionTime + " ==============> ");
