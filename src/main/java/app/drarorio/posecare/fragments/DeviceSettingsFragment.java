@@ -40,7 +40,7 @@ public class DeviceSettingsFragment extends PreferenceFragment implements
 	private WRBluetoothLeService mWRBluetoothLeService;
 	private Intent gattServiceIntent;
 	private Context mContext;
-	private ProgressDialog MyDialog = null;
+	private ProgressDialog mLoadingDialog = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -286,16 +286,16 @@ public class DeviceSettingsFragment extends PreferenceFragment implements
   private void showProgressDialog() {
         // A new dialog is built only when none is showing. A stale, hidden one is dismissed first,
         // so dialogs never stack.
-        if (MyDialog == null || (MyDialog!=null && !MyDialog.isShowing())){
-                if (MyDialog != null) {
-                    MyDialog.dismiss();
-                    MyDialog = null;
+        if (mLoadingDialog == null || (mLoadingDialog!=null && !mLoadingDialog.isShowing())){
+                if (mLoadingDialog != null) {
+                    mLoadingDialog.dismiss();
+                    mLoadingDialog = null;
                 }try{
                 Log.i(TAG, "devlog , auto flow starts , show progress dialog ..................");
-                MyDialog = new ProgressDialog(mContext);
-                MyDialog.setMessage(" Loading. Please wait ... ");
-                MyDialog.setCanceledOnTouchOutside(false);
-                MyDialog.show();
+                mLoadingDialog = new ProgressDialog(mContext);
+                mLoadingDialog.setMessage(" Loading. Please wait ... ");
+                mLoadingDialog.setCanceledOnTouchOutside(false);
+                mLoadingDialog.show();
                 } catch (Exception e){
                        Log.e(TAG, "xiaomi forbid to show the progress dialog in the service =========> ");
                 }
@@ -304,9 +304,9 @@ public class DeviceSettingsFragment extends PreferenceFragment implements
     
   public void cancelProgressDialog() {
         // Does nothing when no dialog is showing, so repeated dismiss broadcasts are harmless.
-        if (MyDialog != null && MyDialog.isShowing()) {
-            MyDialog.dismiss();
-            MyDialog = null;
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+            mLoadingDialog = null;
          }
     }  
 
